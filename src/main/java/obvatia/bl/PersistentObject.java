@@ -1,0 +1,22 @@
+package obvatia.bl;
+
+import java.sql.Timestamp;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/** The base of the objects stored in a table of their own: the key and the last writer. */
+@Getter
+@Setter
+@NoArgsConstructor
+public abstract class PersistentObject {
+    private long ID;
+    private Timestamp timestamp;
+    private long systemUserID;
+    private char dbFlag;
+
+    protected PersistentObject(long ID) {
+        this.ID = ID;
+    }
+}

@@ -1,0 +1,19 @@
+package obvatia.bl.plant;
+
+import obvatia.bl.PersistentObject;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@NoArgsConstructor
+public class BusinessUnit extends PersistentObject {
+    private String code;
+    private Plant plant;
+
+    public BusinessUnit(long ID) {
+        super(ID);
+    }
+}

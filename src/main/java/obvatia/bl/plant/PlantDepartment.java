@@ -1,0 +1,9 @@
+package obvatia.bl.plant;
+
+import obvatia.bl.PersistentObject;
+
+public class PlantDepartment extends PersistentObject {
+    public PlantDepartment(long ID) {
+        super(ID);
+    }
+}

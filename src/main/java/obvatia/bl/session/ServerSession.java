@@ -1,0 +1,29 @@
+package obvatia.bl.session;
+
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.plant.BusinessUnit;
+
+import java.util.Locale;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+/** The signed-in workstation and user of one thread; see {@link ServerSessionMgr}. */
+@Getter
+@AllArgsConstructor
+public class ServerSession {
+    private Workstation workstation;
+    private SysUserProfile sysUserProfile;
+    private BusinessUnit currentBusinessUnit;
+    private long currentPlantDepartmentID;
+    private Locale locale;
+
+    public String getWorkstationCode() {
+        return workstation.getCode();
+    }
+
+    public UserSession toUserSession() {
+        return new UserSession(sysUserProfile.getID(), workstation.getID());
+    }
+}

@@ -1,0 +1,6 @@
+package obvatia.dal;
+
+public enum AbsPropagation {
+    REQUIRED,
+    REQUIRES_NEW
+}

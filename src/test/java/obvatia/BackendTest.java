@@ -1,0 +1,47 @@
+package obvatia;
+
+import obvatia.bl.Main;
+import obvatia.bl.session.ServerSessionMgr;
+
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterEach;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
+
+/** Runs a test in the Spring context over an in-memory H2 that holds the rows of fixture.sql. */
+@SpringBootTest(classes = Main.class, properties = {
+        "spring.datasource.url=jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1",
+        "spring.sql.init.data-locations=optional:classpath:data.sql,classpath:fixture.sql"})
+public abstract class BackendTest {
+    @Autowired
+    protected JdbcTemplate jdbc;
+    @Autowired
+    protected ServerSessionMgr serverSessionMgr;
+
+    /** Signs in at a workstation of the fixture as its user 901. */
+    protected void openSession(String workstationCode) throws Exception {
+        serverSessionMgr.openSession(workstationCode, 901);
+    }
+
+    @AfterEach
+    void closeSession() {
+        ServerSessionMgr.closeSession();
+    }
+
+    /** Runs an INSERT and gives the new row's key. */
+    protected long insert(String sql, Object... values) {
+        GeneratedKeyHolder keyHolder = new GeneratedKeyHolder();
+        jdbc.update(connection -> {
+            PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            return statement;
+        }, keyHolder);
+        return keyHolder.getKey().longValue();
+    }
+}
