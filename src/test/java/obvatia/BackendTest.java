@@ -15,7 +15,7 @@ import org.springframework.jdbc.support.GeneratedKeyHolder;
 /** Runs a test in the Spring context over an in-memory H2 that holds the rows of fixture.sql. */
 @SpringBootTest(classes = Main.class, properties = {
         "spring.datasource.url=jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1",
-        "spring.sql.init.data-locations=optional:classpath:data.sql,classpath:fixture.sql"})
+        "spring.sql.init.data-locations=classpath:data.sql,classpath:fixture.sql"})
 public abstract class BackendTest {
     @Autowired
     protected JdbcTemplate jdbc;

@@ -6,10 +6,13 @@ import obvatia.bl.session.ServerSessionMgr;
 import obvatia.spring.IABSInjectable;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.LongFunction;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
@@ -75,6 +78,18 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
     protected static Long getCurrentSystemUserID() {
         ServerSession session = ServerSessionMgr.getCurrentSession();
         return session == null ? null : session.getSysUserProfile().getID();
+    }
+
+    /** An id column read back: the object made from it, or null when the column is empty. */
+    protected static <R> R ref(ResultSet rs, String column, LongFunction<R> constructor) throws SQLException {
+        long id = rs.getLong(column);
+        return rs.wasNull() ? null : constructor.apply(id);
+    }
+
+    /** The row's TIMESTAMP and SYSTEMUSER_ID read back onto the object. */
+    protected static void readUpdateInfo(PersistentObject po, ResultSet rs) throws SQLException {
+        po.setTimestamp(rs.getTimestamp("TIMESTAMP"));
+        po.setSystemUserID(rs.getLong("SYSTEMUSER_ID"));
     }
 
     /** An id column's value: null for a missing object or an id of 0 or below. */

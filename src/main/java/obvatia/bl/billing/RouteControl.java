@@ -1,0 +1,9 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+
+public class RouteControl extends PersistentObject {
+    public RouteControl(long ID) {
+        super(ID);
+    }
+}

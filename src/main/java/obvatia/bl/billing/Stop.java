@@ -1,0 +1,9 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+
+public class Stop extends PersistentObject {
+    public Stop(long ID) {
+        super(ID);
+    }
+}

@@ -1,0 +1,18 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@NoArgsConstructor
+public class Customer extends PersistentObject {
+    private int consignmentNoteLevel;
+
+    public Customer(long ID) {
+        super(ID);
+    }
+}

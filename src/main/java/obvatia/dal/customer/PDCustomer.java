@@ -1,0 +1,26 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.PDGeneric;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDCustomer extends PDGeneric<Customer> {
+    public PDCustomer() {
+        super("CUSTOMER");
+    }
+
+    public void loadInfo(Customer customer) {
+        customer.setConsignmentNoteLevel(jdbcTemplate.queryForObject(
+                "SELECT CONSIGNMENTNOTELEVEL FROM CUSTOMER WHERE CUSTOMER_ID = ?", Integer.class, customer.getID()));
+    }
+
+    /** The business unit the customer is invoiced from by default. */
+    public BusinessUnit getCustomerDefaultBU(long customerID) {
+        Long id = jdbcTemplate.queryForObject("SELECT DEFAULTBUSINESSUNIT_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
+                Long.class, customerID);
+        return id == null ? null : new BusinessUnit(id);
+    }
+}

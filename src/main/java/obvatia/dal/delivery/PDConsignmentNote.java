@@ -1,0 +1,56 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.ConsignmentNote;
+import obvatia.dal.PDGeneric;
+
+import java.sql.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDConsignmentNote extends PDGeneric<ConsignmentNote> {
+    private static final String NOTES_WITHOUT_CONSIGNMENT_NOTE = " FROM PACKINGNOTE pn"
+            + " JOIN DISTRIBUTIONPOINT dp ON dp.DISTRIBUTIONPOINT_ID = pn.DISTRIBUTIONPOINT_ID"
+            + " JOIN DEPARTMENT d ON d.DEPARTMENT_ID = dp.DEPARTMENT_ID"
+            + " JOIN CUSTOMER c ON c.CUSTOMER_ID = d.CUSTOMER_ID WHERE pn.CONSIGNMENTNOTE_ID IS NULL";
+
+    public PDConsignmentNote() {
+        super("CONSIGNMENTNOTE");
+    }
+
+    @Override
+    protected Map<String, Object> getColumnValues(ConsignmentNote consignmentNote) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("NOTENUMBER", consignmentNote.getNoteNumber());
+        values.put("CUSTOMER_ID", consignmentNote.getCustomer().getID());
+        values.put("DELIVERYDATE", consignmentNote.getDeliveryDate());
+        return values;
+    }
+
+    public long getNextNoteNumber() {
+        return jdbcTemplate.queryForObject("SELECT NEXT VALUE FOR CONSIGNMENTNOTENUMBER", Long.class);
+    }
+
+    /** Whether the note's customer needs consignment notes and the note has none yet. */
+    public boolean isConsignmentNoteDue(long packingNoteID) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*)" + NOTES_WITHOUT_CONSIGNMENT_NOTE
+                + " AND c.CONSIGNMENTNOTELEVEL > 0 AND pn.PACKINGNOTE_ID = ?", Integer.class, packingNoteID) > 0;
+    }
+
+    /** The customer's processed notes of the date with no consignment note, within the department numbers. */
+    public List<Long> getPackingNotesWithoutConsignmentNote(long customerID, Date deliveryDate, String statusCode,
+                                                            long departmentNumberFrom, long departmentNumberTo) {
+        return jdbcTemplate.queryForList("SELECT pn.PACKINGNOTE_ID" + NOTES_WITHOUT_CONSIGNMENT_NOTE
+                        + " AND c.CUSTOMER_ID = ? AND pn.DELIVERYDATE = ?"
+                        + " AND pn.STATUS_ID = (SELECT STATUS_ID FROM STATUS WHERE TYPE = 'PN' AND CODE = ?)"
+                        + " AND (? = -1 OR d.NUMBER BETWEEN ? AND ?) ORDER BY pn.PACKINGNOTE_ID", Long.class, customerID,
+                deliveryDate, statusCode, departmentNumberFrom, departmentNumberFrom, departmentNumberTo);
+    }
+
+    public void linkPackingNote(long consignmentNoteID, long packingNoteID) {
+        updateColumn("PACKINGNOTE", "CONSIGNMENTNOTE_ID", packingNoteID, consignmentNoteID);
+    }
+}

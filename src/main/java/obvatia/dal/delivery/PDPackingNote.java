@@ -1,0 +1,240 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.POUpdateInfo;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.TransportArticle;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Employee;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.session.AppServerCache;
+import obvatia.bl.session.ServerSessionMgr;
+import obvatia.dal.PDGeneric;
+import obvatia.rest.client.entities.ProcessPackingNoteResponse;
+
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDPackingNote extends PDGeneric<PackingNote> {
+    private static final String SELECT = "SELECT pn.*, s.CODE STATUS_CODE, d.DEPARTMENT_ID DEP_ID, d.NUMBER DEP_NUMBER,"
+            + " c.CUSTOMER_ID CUST_ID, c.CONSIGNMENTNOTELEVEL FROM PACKINGNOTE pn"
+            + " LEFT JOIN STATUS s ON s.STATUS_ID = pn.STATUS_ID"
+            + " LEFT JOIN DISTRIBUTIONPOINT dp ON dp.DISTRIBUTIONPOINT_ID = pn.DISTRIBUTIONPOINT_ID"
+            + " LEFT JOIN DEPARTMENT d ON d.DEPARTMENT_ID = dp.DEPARTMENT_ID"
+            + " LEFT JOIN CUSTOMER c ON c.CUSTOMER_ID = d.CUSTOMER_ID";
+    private PDPackingNoteLine pdPackingNoteLine;
+    private PDPackingNoteContainer pdPackingNoteContainer;
+    private AppServerCache appServerCache;
+
+    public PDPackingNote() {
+        super("PACKINGNOTE");
+    }
+
+    @Override
+    protected Map<String, Object> getColumnValues(PackingNote pn) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("NOTENUMBER", pn.getNoteNumber());
+        values.put("STATUS_ID", idOf(pn.getStatus()));
+        values.put("ORIGIN", pn.getOrigin());
+        values.put("DELIVERYDATE", pn.getDeliveryDate());
+        values.put("PRODUCTIONDATE", pn.getProductionDate());
+        values.put("ENDDATEFORUSE", pn.getEndDateForUse());
+        values.put("ORIGINALDATE", pn.getOriginalDate());
+        values.put("DISTRIBUTIONPOINT_ID", idOf(pn.getDistributionPoint()));
+        values.put("DELIVERYPOINT_ID", idOf(pn.getDeliveryPoint()));
+        values.put("PLANTDEPARTMENT_ID", idOf(pn.getPlantDepartment()));
+        values.put("INVOICEBU_ID", idOf(pn.getInvoiceBU()));
+        values.put("PROCESSBU_ID", idOf(pn.getProcessBU()));
+        values.put("TRANSPORTARTICLE_ID", idOf(pn.getTransportArticle()));
+        values.put("SEQUENCENUMBER", pn.getSequenceNumber());
+        values.put("OCCUPANCY", pn.getOccupancy());
+        values.put("EMPLOYEE_ID", idOf(pn.getEmployee()));
+        values.put("PARKEDBYEMPLOYEE_ID", idOf(pn.getParkedByEmployee()));
+        values.put("ROUTE_ID", idOf(pn.getRoute()));
+        values.put("STOP_ID", idOf(pn.getStop()));
+        values.put("STOPNUMBER", pn.getStopNumber());
+        values.put("ROUTECONTROL_ID", idOf(pn.getRouteControl()));
+        values.put("REFERENCENUMBER", pn.getReferenceNumber());
+        values.put("PARENTPACKINGNOTE_ID", idOf(pn.getParentPackingNote()));
+        values.put("INPROCESSATWORKSTATION_ID", idOf(pn.getInProcessAtWorkStation()));
+        values.put("INPROCESSSTARTTIMESTAMP", pn.getInProcessStartTimestamp());
+        return values;
+    }
+
+    /**
+     * Inserts the note and the lines it holds flagged 'I'. A note numbered -999 is stored with the
+     * negative of its new ID: unnumbered, yet unique.
+     */
+    @Override
+    public long create(PackingNote pn) {
+        long id = super.create(pn);
+        if (pn.getNoteNumber() == -999) {
+            pn.setNoteNumber(-id);
+            jdbcTemplate.update("UPDATE PACKINGNOTE SET NOTENUMBER = ? WHERE PACKINGNOTE_ID = ?", -id, id);
+        }
+        for (PackingNoteLine line : pn.getAllPackingNoteLines()) {
+            if (line.getDbFlag() == 'I') {
+                line.setPackingNote(pn);
+                pdPackingNoteLine.create(line);
+            }
+        }
+        return id;
+    }
+
+    /** Removes the note with its lines and containers. */
+    @Override
+    public void remove(long id) {
+        jdbcTemplate.update("DELETE FROM PACKINGNOTECONTAINER WHERE PACKINGNOTE_ID = ?", id);
+        jdbcTemplate.update("DELETE FROM PACKINGNOTELINE WHERE PACKINGNOTE_ID = ?", id);
+        super.remove(id);
+    }
+
+    private static PackingNote read(ResultSet rs, PackingNote pn) throws SQLException {
+        pn.setID(rs.getLong("PACKINGNOTE_ID"));
+        pn.setNoteNumber(rs.getLong("NOTENUMBER"));
+        pn.setStatus(ref(rs, "STATUS_ID", Status::new));
+        if (pn.getStatus() != null) {
+            pn.getStatus().setCode(rs.getString("STATUS_CODE"));
+        }
+        pn.setOrigin(rs.getInt("ORIGIN"));
+        pn.setDeliveryDate(rs.getDate("DELIVERYDATE"));
+        pn.setProductionDate(rs.getDate("PRODUCTIONDATE"));
+        pn.setEndDateForUse(rs.getDate("ENDDATEFORUSE"));
+        pn.setOriginalDate(rs.getDate("ORIGINALDATE"));
+        pn.setCustomer(ref(rs, "CUST_ID", Customer::new));
+        if (pn.getCustomer() != null) {
+            pn.getCustomer().setConsignmentNoteLevel(rs.getInt("CONSIGNMENTNOTELEVEL"));
+            pn.setDepartment(new Department(rs.getLong("DEP_ID")));
+            pn.getDepartment().setNumber(rs.getLong("DEP_NUMBER"));
+            pn.getDepartment().setCustomer(pn.getCustomer());
+        }
+        pn.setDistributionPoint(ref(rs, "DISTRIBUTIONPOINT_ID", DistributionPoint::new));
+        if (pn.getDistributionPoint() != null) {
+            pn.getDistributionPoint().setDepartment(pn.getDepartment());
+        }
+        pn.setDeliveryPoint(ref(rs, "DELIVERYPOINT_ID", DeliveryPoint::new));
+        pn.setPlantDepartment(ref(rs, "PLANTDEPARTMENT_ID", PlantDepartment::new));
+        pn.setInvoiceBU(ref(rs, "INVOICEBU_ID", BusinessUnit::new));
+        pn.setProcessBU(ref(rs, "PROCESSBU_ID", BusinessUnit::new));
+        pn.setTransportArticle(ref(rs, "TRANSPORTARTICLE_ID", TransportArticle::new));
+        pn.setSequenceNumber(rs.getByte("SEQUENCENUMBER"));
+        pn.setOccupancy(rs.getShort("OCCUPANCY"));
+        pn.setEmployee(ref(rs, "EMPLOYEE_ID", Employee::new));
+        pn.setParkedByEmployee(ref(rs, "PARKEDBYEMPLOYEE_ID", Employee::new));
+        pn.setRoute(ref(rs, "ROUTE_ID", Route::new));
+        pn.setStop(ref(rs, "STOP_ID", Stop::new));
+        pn.setStopNumber(rs.getInt("STOPNUMBER"));
+        pn.setRouteControl(ref(rs, "ROUTECONTROL_ID", RouteControl::new));
+        pn.setReferenceNumber(rs.getString("REFERENCENUMBER"));
+        pn.setParentPackingNote(ref(rs, "PARENTPACKINGNOTE_ID", PackingNote::new));
+        pn.setInProcessAtWorkStation(ref(rs, "INPROCESSATWORKSTATION_ID", Workstation::new));
+        pn.setInProcessStartTimestamp(rs.getTimestamp("INPROCESSSTARTTIMESTAMP"));
+        readUpdateInfo(pn, rs);
+        return pn;
+    }
+
+    /** The note's own columns, with its status, customer and department. */
+    public void loadInfo(PackingNote pn) {
+        jdbcTemplate.queryForObject(SELECT + " WHERE pn.PACKINGNOTE_ID = ?", (rs, row) -> read(rs, pn), pn.getID());
+    }
+
+    /** The note with its lines and containers. */
+    public void load(PackingNote pn) {
+        loadInfo(pn);
+        pn.setAllPackingNoteLines(pdPackingNoteLine.getPackingNoteLines(pn.getID()));
+        pn.setAllPNContainers(pdPackingNoteContainer.loadAll(pn.getID()));
+    }
+
+    /** The note of that number, with its containers when asked; null when there is none. */
+    public PackingNote getPackingNoteForResource(long noteNumber, boolean withContainers) {
+        List<PackingNote> notes = jdbcTemplate.query(SELECT + " WHERE pn.NOTENUMBER = ? ORDER BY pn.PACKINGNOTE_ID",
+                (rs, row) -> read(rs, new PackingNote()), noteNumber);
+        if (notes.isEmpty()) {
+            return null;
+        }
+        PackingNote pn = notes.getFirst();
+        if (withContainers) {
+            pn.setAllPNContainers(pdPackingNoteContainer.loadAll(pn.getID()));
+        }
+        return pn;
+    }
+
+    /** Releases the note from its workstation, parked by the session's employee. */
+    public void parkPackingNote(long packingNoteID) {
+        jdbcTemplate.update("UPDATE PACKINGNOTE SET PARKEDBYEMPLOYEE_ID = ?, INPROCESSATWORKSTATION_ID = NULL,"
+                        + " INPROCESSSTARTTIMESTAMP = NULL, TIMESTAMP = ?, SYSTEMUSER_ID = ? WHERE PACKINGNOTE_ID = ?",
+                idOf(ServerSessionMgr.getCurrentSession().getSysUserProfile().getEmployee()), now(),
+                getCurrentSystemUserID(), packingNoteID);
+    }
+
+    /** The number of colli becomes the number of the note's containers. */
+    public void autoAdjustNumberOfColli(long packingNoteID) {
+        jdbcTemplate.update("UPDATE PACKINGNOTE SET NUMBEROFCOLLI = (SELECT COUNT(*) FROM PACKINGNOTECONTAINER c"
+                + " WHERE c.PACKINGNOTE_ID = PACKINGNOTE.PACKINGNOTE_ID), TIMESTAMP = ?, SYSTEMUSER_ID = ?"
+                + " WHERE PACKINGNOTE_ID = ?", now(), getCurrentSystemUserID(), packingNoteID);
+    }
+
+    public void updatePackingNoteStatus(long packingNoteID, long statusID) {
+        updateColumn("PACKINGNOTE", "STATUS_ID", packingNoteID, statusID);
+    }
+
+    /** Status 20, in progress; gives the row's new TIMESTAMP and SYSTEMUSER_ID. */
+    public POUpdateInfo updatePackingNoteStatusInProgress(long packingNoteID) {
+        updatePackingNoteStatus(packingNoteID, appServerCache.getStatusID("PN", "20", Locale.getDefault()));
+        return getPOUpdateInfo(packingNoteID);
+    }
+
+    /** Puts the note in process at the workstation, or releases it from there. */
+    public void updateInProcessAtWorkstation(long packingNoteID, long workstationID, boolean inProcess) {
+        jdbcTemplate.update("UPDATE PACKINGNOTE SET INPROCESSATWORKSTATION_ID = ?, INPROCESSSTARTTIMESTAMP = ?,"
+                        + " TIMESTAMP = ?, SYSTEMUSER_ID = ? WHERE PACKINGNOTE_ID = ?", inProcess ? workstationID : null,
+                inProcess ? now() : null, now(), getCurrentSystemUserID(), packingNoteID);
+    }
+
+    public Date getDeliveryDate(long packingNoteID) {
+        return jdbcTemplate.queryForObject("SELECT DELIVERYDATE FROM PACKINGNOTE WHERE PACKINGNOTE_ID = ?", Date.class,
+                packingNoteID);
+    }
+
+    /** The next number of the business unit's note counter. */
+    public long getNoteNumber(String businessUnitCode) {
+        jdbcTemplate.update("UPDATE BUSINESSUNIT SET LASTNOTENUMBER = LASTNOTENUMBER + 1 WHERE CODE = ?", businessUnitCode);
+        return jdbcTemplate.queryForObject("SELECT LASTNOTENUMBER FROM BUSINESSUNIT WHERE CODE = ?", Long.class,
+                businessUnitCode);
+    }
+
+    public POUpdateInfo getPOUpdateInfo(long packingNoteID) {
+        return jdbcTemplate.queryForObject("SELECT TIMESTAMP, SYSTEMUSER_ID FROM PACKINGNOTE WHERE PACKINGNOTE_ID = ?",
+                (rs, row) -> new POUpdateInfo(rs.getTimestamp(1), rs.getLong(2)), packingNoteID);
+    }
+
+    public ProcessPackingNoteResponse getPackingNoteDeliveryDetails(long packingNoteID) {
+        return jdbcTemplate.queryForObject("SELECT pn.NOTENUMBER, s.CODE, pn.NUMBEROFCOLLI, pn.DELIVERYDATE FROM PACKINGNOTE pn"
+                + " LEFT JOIN STATUS s ON s.STATUS_ID = pn.STATUS_ID WHERE pn.PACKINGNOTE_ID = ?", (rs, row) -> {
+                    ProcessPackingNoteResponse response = new ProcessPackingNoteResponse();
+                    response.setId(packingNoteID);
+                    response.setNoteNumber(rs.getLong(1));
+                    response.setStatusCode(rs.getString(2));
+                    response.setNumberOfColli(rs.getInt(3));
+                    response.setDeliveryDate(rs.getDate(4));
+                    return response;
+                }, packingNoteID);
+    }
+}
