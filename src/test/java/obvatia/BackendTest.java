@@ -5,6 +5,7 @@ import obvatia.bl.session.ServerSessionMgr;
 
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.sql.Timestamp;
 
 import org.junit.jupiter.api.AfterEach;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,5 +44,31 @@ public abstract class BackendTest {
             return statement;
         }, keyHolder);
         return keyHolder.getKey().longValue();
+    }
+
+    /** A note of the fixture's hotel (distribution point 901) for 2026-12-14, status 20. */
+    protected long note(long noteNumber) {
+        return insert("INSERT INTO PACKINGNOTE (NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBU_ID)"
+                + " VALUES (?, 20, '2026-12-14', 901, 901)", noteNumber);
+    }
+
+    protected long line(long packingNoteID, long productID, int amount) {
+        return insert("INSERT INTO PACKINGNOTELINE (PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) VALUES (?, ?, ?)",
+                packingNoteID, productID, amount);
+    }
+
+    /** A container back from the customer (stay 220) since 2026-12-01. */
+    protected long container() {
+        return insert("INSERT INTO CONTAINER (CODE, BUSINESSUNIT_ID, STAY_ID, LASTOUTSCANDATE) VALUES ('C', 901, 220, ?)",
+                Timestamp.valueOf("2026-12-01 08:00:00"));
+    }
+
+    protected long packingNoteContainer(long packingNoteID, long containerID, int sequenceNumber) {
+        return insert("INSERT INTO PACKINGNOTECONTAINER (PACKINGNOTE_ID, CONTAINER_ID, SEQUENCENUMBER, GROSSWEIGHT,"
+                + " TAREWEIGHT) VALUES (?, ?, ?, 52.5, 12.5)", packingNoteID, containerID, sequenceNumber);
+    }
+
+    protected Object value(String sql, Object... values) {
+        return jdbc.queryForObject(sql, Object.class, values);
     }
 }
