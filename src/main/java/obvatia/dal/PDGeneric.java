@@ -5,24 +5,35 @@ import obvatia.bl.session.ServerSession;
 import obvatia.bl.session.ServerSessionMgr;
 import obvatia.spring.IABSInjectable;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.function.LongFunction;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
-import org.springframework.jdbc.support.KeyHolder;
+import org.springframework.util.ClassUtils;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * The calls every persistence class offers on its table: the class name in capitals, keyed by
- * {@code <TABLE>_ID}. Every written row gets TIMESTAMP and SYSTEMUSER_ID from the current session.
+ * {@code <TABLE>_ID}. A field maps to the column of its name in capitals; a persistent object or a
+ * long field named ...ID maps to the column {@code <NAME>_ID}. Every written row gets TIMESTAMP and
+ * SYSTEMUSER_ID from the current session.
  */
 public abstract class PDGeneric<T extends PersistentObject> implements IABSInjectable {
+    private static final Map<String, Set<String>> TABLE_COLUMNS = new ConcurrentHashMap<>();
     protected JdbcTemplate jdbcTemplate;
     private final String tableName;
 
@@ -30,18 +41,51 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
         this.tableName = tableName;
     }
 
-    /** The columns and values a new row of this table is inserted with. */
-    protected Map<String, Object> getColumnValues(T po) {
-        throw new UnsupportedOperationException(tableName + " rows are not created here");
+    private static String columnOf(Field field) {
+        String name = field.getName().toUpperCase();
+        if (PersistentObject.class.isAssignableFrom(field.getType())) {
+            return name + "_ID";
+        }
+        return field.getType() == long.class && name.endsWith("ID") ? name.substring(0, name.length() - 2) + "_ID" : name;
     }
 
-    public long create(T po) {
-        Map<String, Object> values = new LinkedHashMap<>(getColumnValues(po));
+    /** The fields of the object's class stored in the table, by column. */
+    private Map<String, Field> fieldsByColumn(Class<?> type, String table) {
+        Set<String> columns = TABLE_COLUMNS.computeIfAbsent(table, key -> Set.copyOf(jdbcTemplate.queryForList(
+                "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?", String.class, table)));
+        Map<String, Field> fields = new LinkedHashMap<>();
+        ReflectionUtils.doWithFields(type, field -> {
+            ReflectionUtils.makeAccessible(field);
+            fields.put(columnOf(field), field);
+        }, field -> !Modifier.isStatic(field.getModifiers()) && columns.contains(columnOf(field))
+                && !field.getName().equals("ID"));
+        return fields;
+    }
+
+    private Map<String, Object> columnValues(T po) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        fieldsByColumn(po.getClass(), tableName).forEach((column, field) -> {
+            Object value = ReflectionUtils.getField(field, po);
+            if (value instanceof PersistentObject reference) {
+                value = idOf(reference);
+            } else if (value instanceof Character || value instanceof Enum<?>) {
+                value = value.toString().trim().isEmpty() ? null : value.toString();
+            } else if (value instanceof Long id && column.endsWith("_ID")) {
+                value = id > 0 ? id : null;
+            }
+            values.put(column, value);
+        });
         values.put("TIMESTAMP", now());
         values.put("SYSTEMUSER_ID", getCurrentSystemUserID());
+        return values;
+    }
+
+    /** Inserts the object, sets its new ID and TIMESTAMP on it and gives the ID. */
+    public long create(T po) {
+        Map<String, Object> values = columnValues(po);
         String sql = "INSERT INTO " + tableName + " (" + String.join(", ", values.keySet()) + ") VALUES ("
                 + String.join(", ", values.keySet().stream().map(column -> "?").toList()) + ")";
-        KeyHolder keyHolder = new GeneratedKeyHolder();
+        GeneratedKeyHolder keyHolder = new GeneratedKeyHolder();
         jdbcTemplate.update(connection -> {
             PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             int index = 1;
@@ -53,6 +97,68 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
         po.setID(keyHolder.getKey().longValue());
         po.setTimestamp((Timestamp) values.get("TIMESTAMP"));
         return po.getID();
+    }
+
+    /** Writes every stored field of the object to its row. */
+    public void storeInfo(T po) {
+        Map<String, Object> values = columnValues(po);
+        List<Object> arguments = new ArrayList<>(values.values());
+        arguments.add(po.getID());
+        jdbcTemplate.update("UPDATE " + tableName + " SET " + String.join(" = ?, ", values.keySet()) + " = ? WHERE "
+                + tableName + "_ID = ?", arguments.toArray());
+    }
+
+    /** Reads the object's row onto it. */
+    public void loadInfo(T po) {
+        jdbcTemplate.queryForObject("SELECT * FROM " + tableName + " WHERE " + tableName + "_ID = ?",
+                (rs, row) -> read(rs, po), po.getID());
+    }
+
+    /** The rows of a query on this table as new objects. */
+    protected <R extends PersistentObject> List<R> query(String sql, Supplier<R> constructor, Object... arguments) {
+        return jdbcTemplate.query(sql, (rs, row) -> read(rs, constructor.get()), arguments);
+    }
+
+    /** Sets the row's columns on the fields they map to; a reference becomes an object of its ID. */
+    protected <R extends PersistentObject> R read(ResultSet rs, R po) throws SQLException {
+        Map<String, Field> fields = fieldsByColumn(po.getClass(), tableName);
+        ResultSetMetaData metaData = rs.getMetaData();
+        for (int i = 1; i <= metaData.getColumnCount(); i++) {
+            String column = metaData.getColumnLabel(i);
+            Field field = fields.get(column);
+            Class<?> type = field == null ? null : field.getType();
+            Object value;
+            if (column.equals(tableName + "_ID")) {
+                po.setID(rs.getLong(i));
+                continue;
+            } else if (type == null) {
+                continue;
+            } else if (PersistentObject.class.isAssignableFrom(type)) {
+                long id = rs.getLong(i);
+                value = rs.wasNull() ? null : newReference(type, id);
+            } else if (type == char.class) {
+                String text = rs.getString(i);
+                value = text == null ? ' ' : text.charAt(0);
+            } else if (type.isEnum()) {
+                String name = rs.getString(i);
+                value = name == null ? null : Enum.valueOf(type.asSubclass(Enum.class), name);
+            } else {
+                value = rs.getObject(i, ClassUtils.resolvePrimitiveIfNecessary(type));
+                if (value == null && type.isPrimitive()) {
+                    continue;
+                }
+            }
+            ReflectionUtils.setField(field, po, value);
+        }
+        return po;
+    }
+
+    private static Object newReference(Class<?> type, long id) {
+        try {
+            return ReflectionUtils.accessibleConstructor(type, long.class).newInstance(id);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(type + " has no (long) constructor", e);
+        }
     }
 
     public void remove(long id) {
@@ -80,20 +186,8 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
         return session == null ? null : session.getSysUserProfile().getID();
     }
 
-    /** An id column read back: the object made from it, or null when the column is empty. */
-    protected static <R> R ref(ResultSet rs, String column, LongFunction<R> constructor) throws SQLException {
-        long id = rs.getLong(column);
-        return rs.wasNull() ? null : constructor.apply(id);
-    }
-
-    /** The row's TIMESTAMP and SYSTEMUSER_ID read back onto the object. */
-    protected static void readUpdateInfo(PersistentObject po, ResultSet rs) throws SQLException {
-        po.setTimestamp(rs.getTimestamp("TIMESTAMP"));
-        po.setSystemUserID(rs.getLong("SYSTEMUSER_ID"));
-    }
-
-    /** An id column's value: null for a missing object or an id of 0 or below. */
+    /** An id column's value: null for a missing object or a negative id. */
     protected static Long idOf(PersistentObject po) {
-        return po == null || po.getID() <= 0 ? null : po.getID();
+        return po == null || po.getID() < 0 ? null : po.getID();
     }
 }

@@ -12,11 +12,6 @@ public class PDCustomer extends PDGeneric<Customer> {
         super("CUSTOMER");
     }
 
-    public void loadInfo(Customer customer) {
-        customer.setConsignmentNoteLevel(jdbcTemplate.queryForObject(
-                "SELECT CONSIGNMENTNOTELEVEL FROM CUSTOMER WHERE CUSTOMER_ID = ?", Integer.class, customer.getID()));
-    }
-
     /** The business unit the customer is invoiced from by default. */
     public BusinessUnit getCustomerDefaultBU(long customerID) {
         Long id = jdbcTemplate.queryForObject("SELECT DEFAULTBUSINESSUNIT_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",

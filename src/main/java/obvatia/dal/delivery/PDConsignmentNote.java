@@ -4,9 +4,7 @@ import obvatia.bl.delivery.ConsignmentNote;
 import obvatia.dal.PDGeneric;
 
 import java.sql.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
@@ -19,15 +17,6 @@ public class PDConsignmentNote extends PDGeneric<ConsignmentNote> {
 
     public PDConsignmentNote() {
         super("CONSIGNMENTNOTE");
-    }
-
-    @Override
-    protected Map<String, Object> getColumnValues(ConsignmentNote consignmentNote) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        values.put("NOTENUMBER", consignmentNote.getNoteNumber());
-        values.put("CUSTOMER_ID", consignmentNote.getCustomer().getID());
-        values.put("DELIVERYDATE", consignmentNote.getDeliveryDate());
-        return values;
     }
 
     public long getNextNoteNumber() {

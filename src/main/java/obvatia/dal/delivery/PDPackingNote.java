@@ -1,21 +1,10 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.POUpdateInfo;
-import obvatia.bl.applicationaccess.Workstation;
-import obvatia.bl.billing.RouteControl;
-import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
-import obvatia.bl.customer.DeliveryPoint;
-import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
-import obvatia.bl.delivery.Route;
-import obvatia.bl.delivery.Status;
-import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.plant.Employee;
-import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.session.AppServerCache;
 import obvatia.bl.session.ServerSessionMgr;
 import obvatia.dal.PDGeneric;
@@ -24,10 +13,8 @@ import obvatia.rest.client.entities.ProcessPackingNoteResponse;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
@@ -45,37 +32,6 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
 
     public PDPackingNote() {
         super("PACKINGNOTE");
-    }
-
-    @Override
-    protected Map<String, Object> getColumnValues(PackingNote pn) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        values.put("NOTENUMBER", pn.getNoteNumber());
-        values.put("STATUS_ID", idOf(pn.getStatus()));
-        values.put("ORIGIN", pn.getOrigin());
-        values.put("DELIVERYDATE", pn.getDeliveryDate());
-        values.put("PRODUCTIONDATE", pn.getProductionDate());
-        values.put("ENDDATEFORUSE", pn.getEndDateForUse());
-        values.put("ORIGINALDATE", pn.getOriginalDate());
-        values.put("DISTRIBUTIONPOINT_ID", idOf(pn.getDistributionPoint()));
-        values.put("DELIVERYPOINT_ID", idOf(pn.getDeliveryPoint()));
-        values.put("PLANTDEPARTMENT_ID", idOf(pn.getPlantDepartment()));
-        values.put("INVOICEBU_ID", idOf(pn.getInvoiceBU()));
-        values.put("PROCESSBU_ID", idOf(pn.getProcessBU()));
-        values.put("TRANSPORTARTICLE_ID", idOf(pn.getTransportArticle()));
-        values.put("SEQUENCENUMBER", pn.getSequenceNumber());
-        values.put("OCCUPANCY", pn.getOccupancy());
-        values.put("EMPLOYEE_ID", idOf(pn.getEmployee()));
-        values.put("PARKEDBYEMPLOYEE_ID", idOf(pn.getParkedByEmployee()));
-        values.put("ROUTE_ID", idOf(pn.getRoute()));
-        values.put("STOP_ID", idOf(pn.getStop()));
-        values.put("STOPNUMBER", pn.getStopNumber());
-        values.put("ROUTECONTROL_ID", idOf(pn.getRouteControl()));
-        values.put("REFERENCENUMBER", pn.getReferenceNumber());
-        values.put("PARENTPACKINGNOTE_ID", idOf(pn.getParentPackingNote()));
-        values.put("INPROCESSATWORKSTATION_ID", idOf(pn.getInProcessAtWorkStation()));
-        values.put("INPROCESSSTARTTIMESTAMP", pn.getInProcessStartTimestamp());
-        return values;
     }
 
     /**
@@ -106,53 +62,28 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
         super.remove(id);
     }
 
-    private static PackingNote read(ResultSet rs, PackingNote pn) throws SQLException {
-        pn.setID(rs.getLong("PACKINGNOTE_ID"));
-        pn.setNoteNumber(rs.getLong("NOTENUMBER"));
-        pn.setStatus(ref(rs, "STATUS_ID", Status::new));
+    /** Reads the row with its status code, and its customer and department by its distribution point. */
+    private PackingNote readWithCustomer(ResultSet rs, PackingNote pn) throws SQLException {
+        read(rs, pn);
         if (pn.getStatus() != null) {
             pn.getStatus().setCode(rs.getString("STATUS_CODE"));
         }
-        pn.setOrigin(rs.getInt("ORIGIN"));
-        pn.setDeliveryDate(rs.getDate("DELIVERYDATE"));
-        pn.setProductionDate(rs.getDate("PRODUCTIONDATE"));
-        pn.setEndDateForUse(rs.getDate("ENDDATEFORUSE"));
-        pn.setOriginalDate(rs.getDate("ORIGINALDATE"));
-        pn.setCustomer(ref(rs, "CUST_ID", Customer::new));
-        if (pn.getCustomer() != null) {
+        long customerID = rs.getLong("CUST_ID");
+        if (!rs.wasNull()) {
+            pn.setCustomer(new Customer(customerID));
             pn.getCustomer().setConsignmentNoteLevel(rs.getInt("CONSIGNMENTNOTELEVEL"));
             pn.setDepartment(new Department(rs.getLong("DEP_ID")));
             pn.getDepartment().setNumber(rs.getLong("DEP_NUMBER"));
             pn.getDepartment().setCustomer(pn.getCustomer());
-        }
-        pn.setDistributionPoint(ref(rs, "DISTRIBUTIONPOINT_ID", DistributionPoint::new));
-        if (pn.getDistributionPoint() != null) {
             pn.getDistributionPoint().setDepartment(pn.getDepartment());
         }
-        pn.setDeliveryPoint(ref(rs, "DELIVERYPOINT_ID", DeliveryPoint::new));
-        pn.setPlantDepartment(ref(rs, "PLANTDEPARTMENT_ID", PlantDepartment::new));
-        pn.setInvoiceBU(ref(rs, "INVOICEBU_ID", BusinessUnit::new));
-        pn.setProcessBU(ref(rs, "PROCESSBU_ID", BusinessUnit::new));
-        pn.setTransportArticle(ref(rs, "TRANSPORTARTICLE_ID", TransportArticle::new));
-        pn.setSequenceNumber(rs.getByte("SEQUENCENUMBER"));
-        pn.setOccupancy(rs.getShort("OCCUPANCY"));
-        pn.setEmployee(ref(rs, "EMPLOYEE_ID", Employee::new));
-        pn.setParkedByEmployee(ref(rs, "PARKEDBYEMPLOYEE_ID", Employee::new));
-        pn.setRoute(ref(rs, "ROUTE_ID", Route::new));
-        pn.setStop(ref(rs, "STOP_ID", Stop::new));
-        pn.setStopNumber(rs.getInt("STOPNUMBER"));
-        pn.setRouteControl(ref(rs, "ROUTECONTROL_ID", RouteControl::new));
-        pn.setReferenceNumber(rs.getString("REFERENCENUMBER"));
-        pn.setParentPackingNote(ref(rs, "PARENTPACKINGNOTE_ID", PackingNote::new));
-        pn.setInProcessAtWorkStation(ref(rs, "INPROCESSATWORKSTATION_ID", Workstation::new));
-        pn.setInProcessStartTimestamp(rs.getTimestamp("INPROCESSSTARTTIMESTAMP"));
-        readUpdateInfo(pn, rs);
         return pn;
     }
 
     /** The note's own columns, with its status, customer and department. */
+    @Override
     public void loadInfo(PackingNote pn) {
-        jdbcTemplate.queryForObject(SELECT + " WHERE pn.PACKINGNOTE_ID = ?", (rs, row) -> read(rs, pn), pn.getID());
+        jdbcTemplate.queryForObject(SELECT + " WHERE pn.PACKINGNOTE_ID = ?", (rs, row) -> readWithCustomer(rs, pn), pn.getID());
     }
 
     /** The note with its lines and containers. */
@@ -165,7 +96,7 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
     /** The note of that number, with its containers when asked; null when there is none. */
     public PackingNote getPackingNoteForResource(long noteNumber, boolean withContainers) {
         List<PackingNote> notes = jdbcTemplate.query(SELECT + " WHERE pn.NOTENUMBER = ? ORDER BY pn.PACKINGNOTE_ID",
-                (rs, row) -> read(rs, new PackingNote()), noteNumber);
+                (rs, row) -> readWithCustomer(rs, new PackingNote()), noteNumber);
         if (notes.isEmpty()) {
             return null;
         }

@@ -1,9 +1,5 @@
 package obvatia.dal.scan;
 
-import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.delivery.Status;
-import obvatia.bl.garment.Stay;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.UniqueBundle;
 import obvatia.dal.PDGeneric;
 
@@ -13,19 +9,6 @@ import org.springframework.stereotype.Repository;
 public class PDUniqueBundle extends PDGeneric<UniqueBundle> {
     public PDUniqueBundle() {
         super("UNIQUEBUNDLE");
-    }
-
-    public void loadInfo(UniqueBundle bundle) {
-        jdbcTemplate.queryForObject("SELECT * FROM UNIQUEBUNDLE WHERE UNIQUEBUNDLE_ID = ?", (rs, row) -> {
-            bundle.setBusinessUnit(ref(rs, "BUSINESSUNIT_ID", BusinessUnit::new));
-            bundle.setDistributionPoint(ref(rs, "DISTRIBUTIONPOINT_ID", DistributionPoint::new));
-            bundle.setDeliveryNoteNumber(rs.getLong("DELIVERYNOTENUMBER"));
-            bundle.setStatus(ref(rs, "STATUS_ID", Status::new));
-            bundle.setStay(ref(rs, "STAY_ID", Stay::new));
-            bundle.setQuantity(rs.getInt("QUANTITY"));
-            readUpdateInfo(bundle, rs);
-            return bundle;
-        }, bundle.getID());
     }
 
     /** Links the bundle to the note and the line it was put on. */

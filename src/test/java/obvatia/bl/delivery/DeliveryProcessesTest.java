@@ -176,7 +176,7 @@ class DeliveryProcessesTest extends BackendTest {
         assertEquals(List.of(270L, 220L, 901L), List.of(container.get("STAY_ID"), container.get("PREVSTAY_ID"),
                 container.get("DISTRIBUTIONPOINT_ID")));
         assertTrue((Integer) container.get("NUMBEROFDAYSATCUSTPREV") >= 11);
-        assertEquals(545L, value("SELECT TRANSACTIONTYPE_ID FROM CONTAINERSCAN WHERE CONTAINER_ID = ?", containerID));
+        assertEquals(545L, value("SELECT TRANSACTIONTYPE FROM CONTAINERSCAN WHERE CONTAINER_ID = ?", containerID));
         assertEquals(List.of(1, "SCALE", 901L), jdbc.queryForList("SELECT ORIGIN, BRANDTYPE, CUSTOMER_ID FROM"
                 + " WEIGHINGTRANSACTION WHERE PACKINGNOTE_ID = ?", bin.getID()).getFirst().values().stream().toList());
 
@@ -216,7 +216,7 @@ class DeliveryProcessesTest extends BackendTest {
 
         deliveryProcesses.cancelWeighingTransactionAndContainerScan(id, newContainerID);
         assertEquals(true, value("SELECT CANCELLED FROM WEIGHINGTRANSACTION WHERE PACKINGNOTE_ID = ?", id));
-        assertEquals(0L, value("SELECT TRANSACTIONTYPE_ID FROM CONTAINERSCAN WHERE CONTAINER_ID = ?", newContainerID));
+        assertEquals(0L, value("SELECT TRANSACTIONTYPE FROM CONTAINERSCAN WHERE CONTAINER_ID = ?", newContainerID));
     }
 
     @Test
