@@ -7,14 +7,24 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.AfterEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.client.JdkClientHttpRequestFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
+import org.springframework.web.client.RestClient;
 
-/** Runs a test in the Spring context over an in-memory H2 that holds the rows of fixture.sql. */
-@SpringBootTest(classes = Main.class, properties = {
+/**
+ * Runs a test in the Spring context, served on a free port, over an in-memory H2 that holds the
+ * rows of fixture.sql.
+ */
+@SpringBootTest(classes = Main.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.datasource.url=jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1",
         "spring.sql.init.data-locations=classpath:data.sql,classpath:fixture.sql"})
 public abstract class BackendTest {
@@ -22,6 +32,9 @@ public abstract class BackendTest {
     protected JdbcTemplate jdbc;
     @Autowired
     protected ServerSessionMgr serverSessionMgr;
+    @LocalServerPort
+    private int port;
+    protected final ObjectMapper json = new ObjectMapper();
 
     /** Signs in at a workstation of the fixture as its user 901. */
     protected void openSession(String workstationCode) throws Exception {
@@ -48,8 +61,8 @@ public abstract class BackendTest {
 
     /** A note of the fixture's hotel (distribution point 901) for 2026-12-14, status 20. */
     protected long note(long noteNumber) {
-        return insert("INSERT INTO PACKINGNOTE (NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBU_ID)"
-                + " VALUES (?, 20, '2026-12-14', 901, 901)", noteNumber);
+        return insert("INSERT INTO PACKINGNOTE (NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBU_ID,"
+                + " TIMESTAMP) VALUES (?, 20, '2026-12-14', 901, 901, ?)", noteNumber, new Timestamp(System.currentTimeMillis()));
     }
 
     protected long line(long packingNoteID, long productID, int amount) {
@@ -70,5 +83,20 @@ public abstract class BackendTest {
 
     protected Object value(String sql, Object... values) {
         return jdbc.queryForObject(sql, Object.class, values);
+    }
+
+    /** The status and JSON answer of a request to the server, signed in at the workstation as user 901. */
+    protected Answer call(String workstationCode, HttpMethod method, String path, Object body) {
+        RestClient.RequestBodySpec spec = RestClient.builder().requestFactory(new JdkClientHttpRequestFactory()).build()
+                .method(method).uri("http://localhost:" + port + "/client" + path).header("Workstation", workstationCode)
+                .header("SystemUser", "901");
+        if (body != null) {
+            spec.contentType(MediaType.APPLICATION_JSON).body(body);
+        }
+        return spec.exchange((request, response) -> new Answer(response.getStatusCode().value(),
+                        json.readTree(response.getBody().readAllBytes())));
+    }
+
+    protected record Answer(int status, JsonNode body) {
     }
 }

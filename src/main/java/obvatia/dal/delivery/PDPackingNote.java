@@ -168,4 +168,24 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
                     return response;
                 }, packingNoteID);
     }
+
+    /** The note of that number and its bin notes, with their lines and containers. */
+    public List<PackingNote> getPackingNotesForContainerPacking(long noteNumber) {
+        List<PackingNote> notes = jdbcTemplate.query(SELECT + " WHERE pn.NOTENUMBER = ? OR pn.PARENTPACKINGNOTE_ID IN"
+                        + " (SELECT PACKINGNOTE_ID FROM PACKINGNOTE WHERE NOTENUMBER = ?) ORDER BY pn.PACKINGNOTE_ID",
+                (rs, row) -> readWithCustomer(rs, new PackingNote()), noteNumber, noteNumber);
+        for (PackingNote pn : notes) {
+            pn.setAllPackingNoteLines(pdPackingNoteLine.getPackingNoteLines(pn.getID()));
+            pn.setAllPNContainers(pdPackingNoteContainer.loadAll(pn.getID()));
+        }
+        return notes;
+    }
+
+    /** Puts the note and its bin notes in process at the session's workstation. */
+    public void lockPNsForContainerPacking(long packingNoteID) {
+        jdbcTemplate.update("UPDATE PACKINGNOTE SET INPROCESSATWORKSTATION_ID = ?, INPROCESSSTARTTIMESTAMP = ?, TIMESTAMP = ?,"
+                        + " SYSTEMUSER_ID = ? WHERE PACKINGNOTE_ID = ? OR PARENTPACKINGNOTE_ID = ?",
+                ServerSessionMgr.getCurrentSession().getWorkstation().getID(), now(), now(), getCurrentSystemUserID(),
+                packingNoteID, packingNoteID);
+    }
 }

@@ -1,0 +1,34 @@
+package obvatia.rest.client.controllers.aspect;
+
+import obvatia.dal.delivery.PDPackingNote;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.rest.client.entities.PackingNoteResource;
+import obvatia.spring.IABSInjectable;
+
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.springframework.stereotype.Component;
+
+/** Applies {@link CheckPOTimestamp} to the packing note resource a call carries. */
+@Aspect
+@Component
+public class CheckPOTimestampAspect implements IABSInjectable {
+    private PDPackingNote pdPackingNote;
+
+    @Before("@annotation(obvatia.rest.client.controllers.aspect.CheckPOTimestamp)")
+    public void checkTimestamp(JoinPoint joinPoint) throws ServerArchipelException {
+        for (Object argument : joinPoint.getArgs()) {
+            if (argument instanceof PackingNoteResource resource) {
+                Timestamp stored = pdPackingNote.getPOUpdateInfo(resource.getId()).getTimestamp();
+                if (!Objects.equals(stored, resource.getTimestamp())) {
+                    throw new ServerArchipelException("Packing note " + resource.getNoteNumber()
+                            + " was changed by another user; read it again.");
+                }
+            }
+        }
+    }
+}

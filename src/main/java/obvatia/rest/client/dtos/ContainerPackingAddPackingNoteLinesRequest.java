@@ -1,0 +1,16 @@
+package obvatia.rest.client.dtos;
+
+import obvatia.rest.client.entities.PackingNoteLineResource;
+
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class ContainerPackingAddPackingNoteLinesRequest {
+    private List<PackingNoteLineResource> packingNoteLines;
+    private long parentPackingNoteID;
+    private long childPackingNoteID;
+}
