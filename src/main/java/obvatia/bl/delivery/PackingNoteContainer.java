@@ -20,6 +20,7 @@ public class PackingNoteContainer extends PersistentObject {
     private int weighingSequencenr;
     private double theoreticalWeight;
     private long weightOverrideSystemUserID;
+    private long employeeID;
 
     public PackingNoteContainer(long ID) {
         super(ID);

@@ -4,10 +4,12 @@ import obvatia.bl.POUpdateInfo;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteContainer;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.session.AppServerCache;
 import obvatia.bl.session.ServerSessionMgr;
 import obvatia.dal.PDGeneric;
+import obvatia.dtos.delivery.PackingNoteLinesProductWeightDetailsDTO;
 import obvatia.rest.client.entities.ProcessPackingNoteResponse;
 
 import java.sql.Date;
@@ -187,5 +189,50 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
                         + " SYSTEMUSER_ID = ? WHERE PACKINGNOTE_ID = ? OR PARENTPACKINGNOTE_ID = ?",
                 ServerSessionMgr.getCurrentSession().getWorkstation().getID(), now(), now(), getCurrentSystemUserID(),
                 packingNoteID, packingNoteID);
+    }
+
+    public List<PackingNoteContainer> getAllPNContainers(long packingNoteID, boolean flag) {
+        return pdPackingNoteContainer.loadAll(packingNoteID);
+    }
+
+    /** Whether the note has no lines, and whether all its products have a theoretical weight and a weighing category. */
+    public PackingNoteLinesProductWeightDetailsDTO getPackingNoteLinesProductWeightDetails(long packingNoteID) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*), COUNT(CASE WHEN p.THEORETICALWEIGHT > 0 THEN 1 END),"
+                        + " COUNT(p.WEIGHINGCATEGORY) FROM PACKINGNOTELINE l JOIN PRODUCT p ON p.PRODUCT_ID = l.PRODUCT_ID"
+                        + " WHERE l.PACKINGNOTE_ID = ?", (rs, row) -> new PackingNoteLinesProductWeightDetailsDTO(
+                        rs.getInt(1) == 0, rs.getInt(2) == rs.getInt(1), rs.getInt(3) == rs.getInt(1)), packingNoteID);
+    }
+
+    /** Whether bin notes were made from the note. */
+    public boolean isParentPackingNote(long packingNoteID) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM PACKINGNOTE WHERE PARENTPACKINGNOTE_ID = ?", Integer.class,
+                packingNoteID) > 0;
+    }
+
+    /** Whether the parent note a bin note was made from is still there. */
+    public boolean isChildPackingNote(long parentPackingNoteID) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM PACKINGNOTE WHERE PACKINGNOTE_ID = ?", Integer.class,
+                parentPackingNoteID) > 0;
+    }
+
+    public void updatePackingNoteStatusInProgressForPackingNotesLinkedToBulk(long bulkPackingNoteID) {
+        jdbcTemplate.update("UPDATE PACKINGNOTE SET STATUS_ID = ?, TIMESTAMP = ?, SYSTEMUSER_ID = ? WHERE BULKPACKINGNOTE_ID = ?",
+                appServerCache.getStatusID("PN", "20", Locale.getDefault()), now(), getCurrentSystemUserID(), bulkPackingNoteID);
+    }
+
+    /** The notes linked to the bulk note, with their lines. */
+    public List<PackingNote> getPackingNotesLinkedToBulk(long bulkPackingNoteID) {
+        List<PackingNote> notes = jdbcTemplate.query(SELECT + " WHERE pn.BULKPACKINGNOTE_ID = ? ORDER BY pn.PACKINGNOTE_ID",
+                (rs, row) -> readWithCustomer(rs, new PackingNote()), bulkPackingNoteID);
+        notes.forEach(pn -> pn.setAllPackingNoteLines(pdPackingNoteLine.getPackingNoteLines(pn.getID())));
+        return notes;
+    }
+
+    /** The first new note (status 10) of the note's distribution point for a later delivery date; null when none. */
+    public PackingNote getFuturePackingNote(PackingNote pn) {
+        List<PackingNote> notes = jdbcTemplate.query(SELECT + " WHERE pn.DISTRIBUTIONPOINT_ID = ? AND pn.DELIVERYDATE > ?"
+                        + " AND s.CODE = '10' ORDER BY pn.DELIVERYDATE, pn.PACKINGNOTE_ID",
+                (rs, row) -> readWithCustomer(rs, new PackingNote()), idOf(pn.getDistributionPoint()), pn.getDeliveryDate());
+        return notes.isEmpty() ? null : notes.getFirst();
     }
 }

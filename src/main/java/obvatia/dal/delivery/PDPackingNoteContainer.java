@@ -59,4 +59,19 @@ public class PDPackingNoteContainer extends PDGeneric<PackingNoteContainer> {
     public void deletePackingNoteContainers(long packingNoteID) {
         jdbcTemplate.update("DELETE FROM PACKINGNOTECONTAINER WHERE PACKINGNOTE_ID = ?", packingNoteID);
     }
+
+    public void updatePackingNoteContainerWeighingInfo(PackingNoteContainer pnc) {
+        jdbcTemplate.update("UPDATE PACKINGNOTECONTAINER SET GROSSWEIGHT = ?, TAREWEIGHT = ?, WEIGHTDECIMALS = ?,"
+                        + " WEIGHINGCATEGORY = ?, WEIGHINGSEQUENCENR = ?, TIMESTAMP = ?, SYSTEMUSER_ID = ?"
+                        + " WHERE PACKINGNOTECONTAINER_ID = ?", pnc.getGrossWeight(), pnc.getTareWeight(),
+                pnc.getWeightDecimals(), pnc.getWeighingCategory(), pnc.getWeighingSequencenr(), now(),
+                getCurrentSystemUserID(), pnc.getID());
+    }
+
+    /** The container's latest packing note container; null when it was never packed. */
+    public PackingNoteContainer getCurrentPackingNoteContainer(long containerID) {
+        List<PackingNoteContainer> pncs = query("SELECT * FROM PACKINGNOTECONTAINER WHERE CONTAINER_ID = ?"
+                + " ORDER BY PACKINGNOTECONTAINER_ID DESC", PackingNoteContainer::new, containerID);
+        return pncs.isEmpty() ? null : pncs.getFirst();
+    }
 }

@@ -45,4 +45,12 @@ public class PDPackingNoteLine extends PDGeneric<PackingNoteLine> {
         jdbcTemplate.update("DELETE FROM PACKINGNOTELINE WHERE PACKINGNOTELINE_ID = ? AND ORIGIN = 1 AND DELIVEREDAMOUNT = 0",
                 packingNoteLineID);
     }
+
+    /** Sets each line of the bulk note to the total of its product on the notes linked to the bulk note. */
+    public void updateBulkQuantitiesFromLinkedNotes(long bulkPackingNoteID) {
+        jdbcTemplate.update("UPDATE PACKINGNOTELINE b SET DELIVEREDAMOUNT = (SELECT COALESCE(SUM(l.DELIVEREDAMOUNT), 0)"
+                + " FROM PACKINGNOTELINE l JOIN PACKINGNOTE pn ON pn.PACKINGNOTE_ID = l.PACKINGNOTE_ID"
+                + " WHERE pn.BULKPACKINGNOTE_ID = ? AND l.PRODUCT_ID = b.PRODUCT_ID), TIMESTAMP = ?, SYSTEMUSER_ID = ?"
+                + " WHERE b.PACKINGNOTE_ID = ?", bulkPackingNoteID, now(), getCurrentSystemUserID(), bulkPackingNoteID);
+    }
 }
