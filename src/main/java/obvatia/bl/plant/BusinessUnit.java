@@ -12,6 +12,7 @@ import lombok.Setter;
 public class BusinessUnit extends PersistentObject {
     private String code;
     private Plant plant;
+    private String invoicePdfTemplate;
 
     public BusinessUnit(long ID) {
         super(ID);

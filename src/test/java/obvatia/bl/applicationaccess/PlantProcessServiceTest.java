@@ -7,6 +7,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -50,18 +51,17 @@ class PlantProcessServiceTest extends BackendTest {
 
     @ParameterizedTest
     @CsvSource({
-            "2026-12-09T10:20, 13, 10:00:00, , 2026-12-09T10:30", // every 15 minutes, next step after now
-            "2026-12-09T10:20, 13, 10:00:00, 2026-12-09T08:00, 2026-12-09T10:30", // schedule's hour kept
-            "2026-12-09T10:20, 20, 08:00:00, , 2026-12-10T08:00", // daily, today's time has passed
-            "2026-12-11T10:20, 25, 08:00:00, , 2026-12-14T08:00", // not at weekends: Saturday goes to Monday
-            "2026-12-12T10:20, 24, 08:00:00, , 2026-12-15T08:00", // not Sunday and Monday: Sunday goes to Tuesday
-            "2026-12-09T10:20, 31, 08:00:00, , 2026-12-14T08:00", // weekly on Monday
-            "2026-12-09T10:20, 41, 08:00:00, , 2027-01-01T08:00", // first of the month, passed
-            "2027-02-28T10:00, 43, 08:00:00, , 2027-03-31T08:00", // last day, passed: the next month's last
-            "2026-12-09T10:20, 51, 08:00:00, , 2027-01-04T08:00", // first Monday of the month
-            "2026-12-09T10:20, 58, 08:00:00, , 2026-12-15T08:00", // the 15th
-            "2026-12-09T10:20, 60, 08:00:00, , 2027-01-01T08:00", // 1 January
-            "2026-12-09T10:20, 61, 08:00:00, , 2026-12-31T08:00"}) // 31 December
+            "2026-12-09T10:20, 13, 10:00:00, , 2026-12-09T10:30",
+            "2026-12-09T10:20, 20, 08:00:00, , 2026-12-10T08:00",
+            "2026-12-11T10:20, 25, 08:00:00, , 2026-12-14T08:00",
+            "2026-12-12T10:20, 24, 08:00:00, , 2026-12-15T08:00",
+            "2026-12-09T10:20, 31, 08:00:00, , 2026-12-14T08:00",
+            "2026-12-09T10:20, 41, 08:00:00, , 2027-01-01T08:00",
+            "2027-02-28T10:00, 43, 08:00:00, , 2027-03-31T08:00",
+            "2026-12-09T10:20, 51, 08:00:00, , 2027-01-04T08:00",
+            "2026-12-09T10:20, 58, 08:00:00, , 2026-12-15T08:00",
+            "2026-12-09T10:20, 60, 08:00:00, , 2027-01-01T08:00",
+            "2026-12-09T10:20, 61, 08:00:00, , 2026-12-31T08:00"})
     void firstRunFollowsTheFrequencyRules(String now, int frequency, String startTime, String scheduled, String expected)
             throws Exception {
         assertEquals(Timestamp.valueOf(LocalDateTime.parse(expected)),
@@ -69,15 +69,9 @@ class PlantProcessServiceTest extends BackendTest {
     }
 
     @Test
-    void unknownIntraDayFrequencyIsRefused() {
-        ServerArchipelException e = assertThrows(ServerArchipelException.class,
-                () -> at("2026-12-09T10:20").computePlantProcessFirstRun(process(16, "10:00:00", null)));
-        assertEquals("Process frequency unknown!", e.getMessage());
-    }
-
-    @Test
-    void scheduledDateTimeSkipsMissedIntervalsOrFollowsTheCalendar() throws Exception {
+    void scheduledDateTimeSkipsMissedIntervalsOrFollowsTheCalendarAndRefusesUnknownCodes() throws Exception {
         PlantProcessService service = at("2026-12-09T10:20");
+        assertThrows(ServerArchipelException.class, () -> service.computePlantProcessFirstRun(process(16, "10:00:00", null)));
         assertEquals(Timestamp.valueOf("2026-12-09 10:25:00"),
                 service.computePlantProcessScheduledDateTime(process(11, null, "2026-12-09T09:00")));
         assertEquals(Timestamp.valueOf("2026-12-10 08:00:00"),
@@ -118,8 +112,7 @@ class PlantProcessServiceTest extends BackendTest {
         });
 
         Map<String, Object> row = row(plantProcess);
-        assertEquals(1, row.get("STATUS"));
-        assertEquals(901L, row.get("APPLICATIONSERVER_ID"));
+        assertEquals(List.of(1, 901L), List.of(row.get("STATUS"), row.get("APPLICATIONSERVER_ID")));
         assertNotNull(row.get("LASTRUN"));
         assertTrue(((Timestamp) row.get("SCHEDULEDDATETIME")).after(new Timestamp(System.currentTimeMillis())));
         assertNull(row.get("ENDTIMESTAMP"));

@@ -5,6 +5,7 @@ import obvatia.bl.delivery.PackingNoteContainer;
 import obvatia.rest.client.entities.ContainerResource;
 import obvatia.rest.client.entities.PackingNoteContainerResource;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -12,34 +13,18 @@ public class PackingNoteContainerMapper extends GenericMapper<PackingNoteContain
     @Override
     protected PackingNoteContainerResource toResource(PackingNoteContainer pnc) {
         PackingNoteContainerResource resource = new PackingNoteContainerResource();
+        BeanUtils.copyProperties(pnc, resource);
         resource.setId(pnc.getID());
-        resource.setPackingNoteID(pnc.getPackingNoteID());
         resource.setContainer(new ContainerResource());
         resource.getContainer().setId(pnc.getContainer().getID());
-        resource.setSequenceNumber(pnc.getSequenceNumber());
-        resource.setGrossWeight(pnc.getGrossWeight());
-        resource.setTareWeight(pnc.getTareWeight());
-        resource.setWeightDecimals(pnc.getWeightDecimals());
-        resource.setWeighingCategory(pnc.getWeighingCategory());
-        resource.setWeighingSequencenr(pnc.getWeighingSequencenr());
-        resource.setTheoreticalWeight(pnc.getTheoreticalWeight());
-        resource.setWeightOverrideSystemUserID(pnc.getWeightOverrideSystemUserID());
         return resource;
     }
 
     @Override
     protected PackingNoteContainer toPersistentObject(PackingNoteContainerResource resource) {
         PackingNoteContainer pnc = new PackingNoteContainer(resource.getId());
-        pnc.setPackingNoteID(resource.getPackingNoteID());
+        BeanUtils.copyProperties(resource, pnc);
         pnc.setContainer(new Container(resource.getContainer().getId()));
-        pnc.setSequenceNumber(resource.getSequenceNumber());
-        pnc.setGrossWeight(resource.getGrossWeight());
-        pnc.setTareWeight(resource.getTareWeight());
-        pnc.setWeightDecimals(resource.getWeightDecimals());
-        pnc.setWeighingCategory(resource.getWeighingCategory());
-        pnc.setWeighingSequencenr(resource.getWeighingSequencenr());
-        pnc.setTheoreticalWeight(resource.getTheoreticalWeight());
-        pnc.setWeightOverrideSystemUserID(resource.getWeightOverrideSystemUserID());
         return pnc;
     }
 }

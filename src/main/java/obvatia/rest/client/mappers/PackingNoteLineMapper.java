@@ -8,6 +8,7 @@ import obvatia.bl.product.PutUpType;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.rest.client.entities.PackingNoteLineResource;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -15,6 +16,7 @@ public class PackingNoteLineMapper extends GenericMapper<PackingNoteLine, Packin
     @Override
     protected PackingNoteLineResource toResource(PackingNoteLine line) {
         PackingNoteLineResource resource = new PackingNoteLineResource();
+        BeanUtils.copyProperties(line, resource);
         resource.setId(line.getID());
         resource.setPackingNoteID(idOf(line.getPackingNote()));
         resource.setProductID(idOf(line.getProduct()));
@@ -22,24 +24,19 @@ public class PackingNoteLineMapper extends GenericMapper<PackingNoteLine, Packin
         resource.setSizeDefinitionID(idOf(line.getSizeDefinition()));
         resource.setFinishingMethodID(idOf(line.getFinishingMethod()));
         resource.setPutUpTypeID(idOf(line.getPutUpType()));
-        resource.setOrigin(line.getOrigin());
-        resource.setDeliveredAmount(line.getDeliveredAmount());
-        resource.setPackingSequence(line.getPackingSequence());
         return resource;
     }
 
     @Override
     protected PackingNoteLine toPersistentObject(PackingNoteLineResource resource) {
         PackingNoteLine line = new PackingNoteLine(resource.getId());
+        BeanUtils.copyProperties(resource, line);
         line.setPackingNote(new PackingNote(resource.getPackingNoteID()));
         line.setProduct(new Product(resource.getProductID()));
         line.getProduct().setTheoreticalWeight(resource.getProductTheoreticalWeight());
         line.setSizeDefinition(resource.getSizeDefinitionID() > 0 ? new SizeDefinition(resource.getSizeDefinitionID()) : null);
         line.setFinishingMethod(resource.getFinishingMethodID() > 0 ? new FinishingMethod(resource.getFinishingMethodID()) : null);
         line.setPutUpType(resource.getPutUpTypeID() > 0 ? new PutUpType(resource.getPutUpTypeID()) : null);
-        line.setOrigin(resource.getOrigin());
-        line.setDeliveredAmount(resource.getDeliveredAmount());
-        line.setPackingSequence(resource.getPackingSequence());
         return line;
     }
 }

@@ -6,6 +6,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.rest.client.entities.PackingNoteResource;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -16,17 +17,13 @@ public class PackingNoteMapper extends GenericMapper<PackingNote, PackingNoteRes
     @Override
     protected PackingNoteResource toResource(PackingNote pn) {
         PackingNoteResource resource = new PackingNoteResource();
+        BeanUtils.copyProperties(pn, resource);
         resource.setId(pn.getID());
-        resource.setNoteNumber(pn.getNoteNumber());
         resource.setStatusCode(pn.getStatus() == null ? null : pn.getStatus().getCode());
-        resource.setOrigin(pn.getOrigin());
-        resource.setDeliveryDate(pn.getDeliveryDate());
         resource.setDistributionPointID(idOf(pn.getDistributionPoint()));
         resource.setProcessBusinessUnitID(idOf(pn.getProcessBU()));
         resource.setEmployeeID(idOf(pn.getEmployee()));
         resource.setParentPackingNoteID(idOf(pn.getParentPackingNote()));
-        resource.setTimestamp(pn.getTimestamp());
-        resource.setSystemUserID(pn.getSystemUserID());
         resource.setPackingNoteLines(packingNoteLineMapper.getResourcesFromPersistentObjects(pn.getAllPackingNoteLines()));
         resource.setPackingNoteContainers(packingNoteContainerMapper.getResourcesFromPersistentObjects(pn.getAllPNContainers()));
         return resource;
@@ -35,15 +32,11 @@ public class PackingNoteMapper extends GenericMapper<PackingNote, PackingNoteRes
     @Override
     protected PackingNote toPersistentObject(PackingNoteResource resource) {
         PackingNote pn = new PackingNote(resource.getId());
-        pn.setNoteNumber(resource.getNoteNumber());
-        pn.setOrigin(resource.getOrigin());
-        pn.setDeliveryDate(resource.getDeliveryDate());
+        BeanUtils.copyProperties(resource, pn);
         pn.setDistributionPoint(resource.getDistributionPointID() > 0 ? new DistributionPoint(resource.getDistributionPointID()) : null);
         pn.setProcessBU(resource.getProcessBusinessUnitID() > 0 ? new BusinessUnit(resource.getProcessBusinessUnitID()) : null);
         pn.setEmployee(resource.getEmployeeID() > 0 ? new Employee(resource.getEmployeeID()) : null);
         pn.setParentPackingNote(resource.getParentPackingNoteID() > 0 ? new PackingNote(resource.getParentPackingNoteID()) : null);
-        pn.setTimestamp(resource.getTimestamp());
-        pn.setSystemUserID(resource.getSystemUserID());
         pn.setAllPackingNoteLines(packingNoteLineMapper.getPersistentObjectsFromResources(resource.getPackingNoteLines(), LoadActions.NO_ACTION));
         pn.setAllPNContainers(packingNoteContainerMapper.getPersistentObjectsFromResources(resource.getPackingNoteContainers(), LoadActions.NO_ACTION));
         return pn;
