@@ -72,7 +72,7 @@ public abstract class BackendTest {
 
     /** A container back from the customer (stay 220) since 2026-12-01. */
     protected long container() {
-        return insert("INSERT INTO CONTAINER (CODE, BUSINESSUNIT_ID, STAY_ID, LASTOUTSCANDATE) VALUES ('C', 901, 220, ?)",
+        return insert("INSERT INTO CONTAINER (BUSINESSUNIT_ID, STAY_ID, LASTOUTSCANDATE) VALUES (901, 220, ?)",
                 Timestamp.valueOf("2026-12-01 08:00:00"));
     }
 

@@ -6,7 +6,6 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** The base of the objects stored in a table of their own: the key and the last writer. */
 @Getter
 @Setter
 @NoArgsConstructor

@@ -3,7 +3,6 @@ package obvatia.exceptions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Logs the failures that the server's processes catch and do not pass on. */
 public final class ExceptionHandlerServer {
     private static final Logger LOG = LoggerFactory.getLogger(ExceptionHandlerServer.class);
 

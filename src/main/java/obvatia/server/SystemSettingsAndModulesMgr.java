@@ -8,7 +8,6 @@ import java.util.List;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
-/** The system settings (SYSTEMSETTING) and the modules the plant has (MODULE). */
 @Component
 public class SystemSettingsAndModulesMgr implements IABSInjectable {
     private JdbcTemplate jdbcTemplate;

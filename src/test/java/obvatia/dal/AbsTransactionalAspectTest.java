@@ -13,7 +13,7 @@ class AbsTransactionalAspectTest extends BackendTest {
     private TransactionProbe probe;
 
     private int rows(String name) {
-        return jdbc.queryForObject("SELECT COUNT(*) FROM APPLICATIONSERVER WHERE NAME = ?", Integer.class, name);
+        return jdbc.queryForObject("SELECT COUNT(*) FROM PLANT WHERE CODE = ?", Integer.class, name);
     }
 
     @Test

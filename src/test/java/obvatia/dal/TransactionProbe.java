@@ -14,7 +14,7 @@ public class TransactionProbe {
     }
 
     public void write(String name) {
-        jdbc.update("INSERT INTO APPLICATIONSERVER (NAME) VALUES (?)", name);
+        jdbc.update("INSERT INTO PLANT (CODE) VALUES (?)", name);
     }
 
     @AbsTransactional(doCommit = true)

@@ -7,7 +7,6 @@ public final class ContactPersonMailsService {
     private ContactPersonMailsService() {
     }
 
-    /** The addresses of a list stored as text, separated by ';' or ','. */
     public static List<String> getContactPersonEmails(String emails) {
         return emails == null ? List.of()
                 : Arrays.stream(emails.split("[;,]")).map(String::trim).filter(email -> !email.isEmpty()).toList();

@@ -33,7 +33,6 @@ public class StatementGeneratorProcess implements IABSInjectable {
         generateInvoiceReportsForStatement(statementNumber, pdfExportPath, flag1, reportType, mergePdf, isAMM, option3, null);
     }
 
-    /** Renders the invoices of the statement with those numbers; all of them when the numbers are null. */
     public void generateInvoiceReportsForStatement(long statementNumber, String pdfExportPath, boolean flag1, int reportType,
                                                    boolean mergePdf, boolean isAMM, Object option,
                                                    Set<Long> invoiceNumbers) throws IOException {

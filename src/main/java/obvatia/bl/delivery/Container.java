@@ -31,7 +31,6 @@ public class Container extends PersistentObject {
         super(ID);
     }
 
-    /** A scan of this container in its current stay, by the session's user at its workstation, now. */
     public ContainerScan makeScan(UserSession userSession, long transactionType) {
         ContainerScan scan = new ContainerScan();
         scan.setContainer(this);

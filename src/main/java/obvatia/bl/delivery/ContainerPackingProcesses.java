@@ -21,11 +21,7 @@ import java.util.Locale;
 
 import org.springframework.stereotype.Service;
 
-/**
- * Confirms the packing of a container. A bulk packing note is one note packed in the container for
- * several notes linked to it (PACKINGNOTE.BULKPACKINGNOTE_ID); those linked notes are the DTO's
- * packing notes.
- */
+/** Confirms a container's packing. A bulk note is packed for the notes linked to it by BULKPACKINGNOTE_ID. */
 @Service
 public class ContainerPackingProcesses implements MethodObject, IABSInjectable {
     private PDPackingNote pdPackingNote;
@@ -36,10 +32,7 @@ public class ContainerPackingProcesses implements MethodObject, IABSInjectable {
     private AppServerCache appServerCache;
     private PDContainer pdContainer;
 
-    /**
-     * The container's current packing note container with its note, or the bulk note and the notes
-     * linked to it; the next new note of the same distribution point; whether it is packed already.
-     */
+    /** The container's latest packing note container, its note or bulk note and linked notes, and the future note. */
     public ContainerPackingDTO getContainerPackingInfo(long containerID) throws ServerArchipelException {
         PackingNoteContainer pnc = pdPackingNoteContainer.getCurrentPackingNoteContainer(containerID);
         if (pnc == null) {
@@ -59,10 +52,9 @@ public class ContainerPackingProcesses implements MethodObject, IABSInjectable {
     }
 
     /**
-     * Stores the container's weights, theoretical weight, employee and weight-override user, and
-     * processes its notes as the workstation's mode says: modes 1 and 2 process them, 5 and 6 set
-     * them packed and release them. Gives the notes whose consignment notes await approval, or null
-     * when none is due.
+     * Stores the container's weights, employee and weight-override user; processes the notes in
+     * modes 1 and 2, packs and releases them in 5 and 6. Gives the notes whose consignment notes
+     * await approval; null when none is due.
      */
     public ConsignmentNoteGenerationInfo processContainerPacking(ContainerPackingDTO dto) throws ServerArchipelException {
         PackingNoteContainer pnc = dto.getPackingNoteContainer();
@@ -91,7 +83,6 @@ public class ContainerPackingProcesses implements MethodObject, IABSInjectable {
         return info.getConsignmentNoteGenerationNotesToBeApproved().isEmpty() ? null : info;
     }
 
-    /** Writes the container's weighing info and reads it, the bulk note and the notes back. */
     public void updateContainerPackingInfo(ContainerPackingDTO dto) throws ServerArchipelException {
         pdPackingNoteContainer.updatePackingNoteContainerWeighingInfo(dto.getPackingNoteContainer());
         pdPackingNoteContainer.loadInfo(dto.getPackingNoteContainer());
@@ -114,11 +105,7 @@ public class ContainerPackingProcesses implements MethodObject, IABSInjectable {
         }
     }
 
-    /**
-     * Consignment notes for the notes that need one. Approved, they are made through the delivery
-     * service, one run per note's customer, delivery date and (at level 2) department; not approved,
-     * the notes are returned for approval by customer ID.
-     */
+    /** Makes the due consignment notes when approved; otherwise gives the due notes for approval, by customer ID. */
     public ConsignmentNoteGenerationInfo generateConsignmentNotes(List<PackingNote> packingNotes, boolean approved)
             throws ServerArchipelException {
         ConsignmentNoteGenerationInfo info = new ConsignmentNoteGenerationInfo();
@@ -142,7 +129,6 @@ public class ContainerPackingProcesses implements MethodObject, IABSInjectable {
         return info;
     }
 
-    /** Records a scan of a packed container scanned again and gives its packing info. */
     public ContainerPackingDTO scanAlreadyPackedContainer(PackingNoteContainer pnc) throws ServerArchipelException {
         Container container = pnc.getContainer();
         pdContainer.loadInfo(container);
@@ -150,7 +136,6 @@ public class ContainerPackingProcesses implements MethodObject, IABSInjectable {
         return getContainerPackingInfo(container.getID());
     }
 
-    /** Writes the linked notes' line quantities, then gives the bulk note's lines their totals per product. */
     public void updatePackingNotesLinesQuantities(PackingNote bulkPackingNote, List<PackingNote> packingNotes)
             throws ServerArchipelException {
         for (PackingNote packingNote : packingNotes) {

@@ -31,7 +31,6 @@ public class DeliveryService extends GenericService {
         return packingNote;
     }
 
-    /** The notes whose customer needs a consignment note and that have none yet. */
     public List<PackingNote> checkConsignmentNotesForPrinting(List<PackingNote> packingNotes) throws ServerArchipelException {
         return packingNotes.stream().filter(note -> pdConsignmentNote.isConsignmentNoteDue(note.getID())).toList();
     }

@@ -20,13 +20,11 @@ public class MessageInvoiceService extends GenericService {
     private SystemSettingsAndModulesMgr systemSettingsAndModulesMgr;
     private PDMessage pdMessage;
 
-    /** The export path when the debtor's folder is in it; null otherwise. */
     public String getPDFPath(long debtorNumber) {
         String path = systemSettingsAndModulesMgr.getStringSettingValue("PDFEXPORTPATH");
         return path != null && new File(path, String.valueOf(debtorNumber)).isDirectory() ? path : null;
     }
 
-    /** The PDF files of the invoice or statement in its debtor's folder. */
     public File[] getFilesToSendNotConsolidateAndStatement(InvoiceHeader invoiceHeader, int reportType, String pdfExportPath) {
         String prefix = (invoiceHeader.getDocumentType() == 2 ? "statement_" : "invoice_") + invoiceHeader.getInvoiceNumber() + "_";
         return new File(pdfExportPath, String.valueOf(invoiceHeader.getDebtor().getNumber())).listFiles(

@@ -12,7 +12,6 @@ import org.springframework.stereotype.Service;
 public class MessageService extends GenericService {
     private PDMessage pdMessage;
 
-    /** The e-mail setting of the session's plant for the document type; null when there is none. */
     public EmailSetting getEmailSetting(int documentType) {
         return pdMessage.getEmailSetting(getSession().getCurrentBusinessUnit().getPlant().getID(), documentType);
     }
@@ -26,7 +25,6 @@ public class MessageService extends GenericService {
         return message;
     }
 
-    /** The message's e-mail to the address, with the setting's sender, subject and body. */
     public void createMessageEmailWithSettings(Message message, String toAddress, EmailSetting setting) {
         pdMessage.createMessageEmail(message, toAddress, setting);
     }

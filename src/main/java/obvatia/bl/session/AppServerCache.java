@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
-/** The reference rows the server looks up over and over: statuses, stays and business units. */
 @Component
 public class AppServerCache implements IABSInjectable {
     private JdbcTemplate jdbcTemplate;

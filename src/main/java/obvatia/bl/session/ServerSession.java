@@ -9,7 +9,6 @@ import java.util.Locale;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
-/** The signed-in workstation and user of one thread; see {@link ServerSessionMgr}. */
 @Getter
 @AllArgsConstructor
 public class ServerSession {

@@ -11,7 +11,6 @@ public class PDPlantProcessHistory extends PDGeneric<PlantProcess> {
         super("PLANTPROCESSHISTORY");
     }
 
-    /** Closes the process's open history row: its run ends now. */
     public void updatePlantProcessHistoryEndTimestamp(long plantProcessID) {
         jdbcTemplate.update("UPDATE PLANTPROCESSHISTORY SET ENDTIMESTAMP = ?, TIMESTAMP = ?, SYSTEMUSER_ID = ?"
                 + " WHERE PLANTPROCESS_ID = ? AND ENDTIMESTAMP IS NULL", now(), now(), getCurrentSystemUserID(), plantProcessID);

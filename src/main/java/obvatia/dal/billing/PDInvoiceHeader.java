@@ -17,16 +17,19 @@ public class PDInvoiceHeader extends PDGeneric<InvoiceHeader> {
             + " FROM INVOICEHEADER ih JOIN DEBTOR d ON d.DEBTOR_ID = ih.DEBTOR_ID"
             + " JOIN BUSINESSUNIT bu ON bu.BUSINESSUNIT_ID = ih.INVOICEBUSINESSUNIT_ID";
 
+    private final BeanPropertyRowMapper<DTOInvoiceHeaderForExport> exportRow =
+            new BeanPropertyRowMapper<>(DTOInvoiceHeaderForExport.class);
+
     public PDInvoiceHeader() {
         super("INVOICEHEADER");
+        exportRow.setPrimitivesDefaultedForNullValue(true);
     }
 
     /** The statement's own row when true; the invoices on the lines of the statement of that number when false. */
     public List<DTOInvoiceHeaderForExport> getInvoicesInfoForExport(long statementIDOrNumber, boolean statementItself) {
         return jdbcTemplate.query(EXPORT + (statementItself ? " WHERE ih.INVOICEHEADER_ID = ?"
                         : " JOIN STATEMENTLINE sl ON sl.INVOICEHEADER_ID = ih.INVOICEHEADER_ID WHERE sl.STATEMENTNUMBER = ?")
-                + " ORDER BY ih.INVOICEDATE, ih.INVOICENUMBER", new BeanPropertyRowMapper<>(DTOInvoiceHeaderForExport.class),
-                statementIDOrNumber);
+                + " ORDER BY ih.INVOICENUMBER", exportRow, statementIDOrNumber);
     }
 
     /** The header read again, with its debtor's number and its business unit's PDF template. */

@@ -11,7 +11,6 @@ public class PDRouteTransaction extends PDGeneric<PersistentObject> {
         super("ROUTETRANSACTION");
     }
 
-    /** Gives the route transactions of the invoice header the status. */
     public void updateTransWithIHToProcessed(long invoiceHeaderID, int status, Object option) {
         jdbcTemplate.update("UPDATE ROUTETRANSACTION SET STATUS = ?, TIMESTAMP = ?, SYSTEMUSER_ID = ? WHERE INVOICEHEADER_ID = ?",
                 status, now(), getCurrentSystemUserID(), invoiceHeaderID);

@@ -13,7 +13,6 @@ public class PDDistributionPoint extends PDGeneric<DistributionPoint> {
         super("DISTRIBUTIONPOINT");
     }
 
-    /** The distribution point's department, with its number and customer. */
     public void loadRelatedInfo(DistributionPoint distributionPoint) {
         jdbcTemplate.queryForObject("SELECT d.DEPARTMENT_ID, d.NUMBER, d.CUSTOMER_ID FROM DISTRIBUTIONPOINT dp"
                 + " JOIN DEPARTMENT d ON d.DEPARTMENT_ID = dp.DEPARTMENT_ID WHERE dp.DISTRIBUTIONPOINT_ID = ?", (rs, row) -> {

@@ -23,7 +23,6 @@ public class PDConsignmentNote extends PDGeneric<ConsignmentNote> {
         return jdbcTemplate.queryForObject("SELECT NEXT VALUE FOR CONSIGNMENTNOTENUMBER", Long.class);
     }
 
-    /** Whether the note's customer needs consignment notes and the note has none yet. */
     public boolean isConsignmentNoteDue(long packingNoteID) {
         return jdbcTemplate.queryForObject("SELECT COUNT(*)" + NOTES_WITHOUT_CONSIGNMENT_NOTE
                 + " AND c.CONSIGNMENTNOTELEVEL > 0 AND pn.PACKINGNOTE_ID = ?", Integer.class, packingNoteID) > 0;

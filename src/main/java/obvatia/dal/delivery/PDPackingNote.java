@@ -82,7 +82,6 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
         return pn;
     }
 
-    /** The note's own columns, with its status, customer and department. */
     @Override
     public void loadInfo(PackingNote pn) {
         jdbcTemplate.queryForObject(SELECT + " WHERE pn.PACKINGNOTE_ID = ?", (rs, row) -> readWithCustomer(rs, pn), pn.getID());
@@ -95,7 +94,6 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
         pn.setAllPNContainers(pdPackingNoteContainer.loadAll(pn.getID()));
     }
 
-    /** The note of that number, with its containers when asked; null when there is none. */
     public PackingNote getPackingNoteForResource(long noteNumber, boolean withContainers) {
         List<PackingNote> notes = jdbcTemplate.query(SELECT + " WHERE pn.NOTENUMBER = ? ORDER BY pn.PACKINGNOTE_ID",
                 (rs, row) -> readWithCustomer(rs, new PackingNote()), noteNumber);
@@ -128,13 +126,11 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
         updateColumn("PACKINGNOTE", "STATUS_ID", packingNoteID, statusID);
     }
 
-    /** Status 20, in progress; gives the row's new TIMESTAMP and SYSTEMUSER_ID. */
     public POUpdateInfo updatePackingNoteStatusInProgress(long packingNoteID) {
         updatePackingNoteStatus(packingNoteID, appServerCache.getStatusID("PN", "20", Locale.getDefault()));
         return getPOUpdateInfo(packingNoteID);
     }
 
-    /** Puts the note in process at the workstation, or releases it from there. */
     public void updateInProcessAtWorkstation(long packingNoteID, long workstationID, boolean inProcess) {
         jdbcTemplate.update("UPDATE PACKINGNOTE SET INPROCESSATWORKSTATION_ID = ?, INPROCESSSTARTTIMESTAMP = ?,"
                         + " TIMESTAMP = ?, SYSTEMUSER_ID = ? WHERE PACKINGNOTE_ID = ?", inProcess ? workstationID : null,
@@ -171,7 +167,6 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
                 }, packingNoteID);
     }
 
-    /** The note of that number and its bin notes, with their lines and containers. */
     public List<PackingNote> getPackingNotesForContainerPacking(long noteNumber) {
         List<PackingNote> notes = jdbcTemplate.query(SELECT + " WHERE pn.NOTENUMBER = ? OR pn.PARENTPACKINGNOTE_ID IN"
                         + " (SELECT PACKINGNOTE_ID FROM PACKINGNOTE WHERE NOTENUMBER = ?) ORDER BY pn.PACKINGNOTE_ID",
@@ -183,7 +178,6 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
         return notes;
     }
 
-    /** Puts the note and its bin notes in process at the session's workstation. */
     public void lockPNsForContainerPacking(long packingNoteID) {
         jdbcTemplate.update("UPDATE PACKINGNOTE SET INPROCESSATWORKSTATION_ID = ?, INPROCESSSTARTTIMESTAMP = ?, TIMESTAMP = ?,"
                         + " SYSTEMUSER_ID = ? WHERE PACKINGNOTE_ID = ? OR PARENTPACKINGNOTE_ID = ?",

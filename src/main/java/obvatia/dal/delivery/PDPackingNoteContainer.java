@@ -22,7 +22,6 @@ public class PDPackingNoteContainer extends PDGeneric<PackingNoteContainer> {
         return super.create(pnc);
     }
 
-    /** Adds the container to its note with the weighing info it carries. */
     public long createInfo(PackingNoteContainer pnc) {
         return create(pnc);
     }
@@ -50,7 +49,6 @@ public class PDPackingNoteContainer extends PDGeneric<PackingNoteContainer> {
         return pnc;
     }
 
-    /** Closes the gap a removed container left in its note's sequence. */
     public void updatePackingNoteContainersSequences(long packingNoteID, long removedSequenceNumber) {
         jdbcTemplate.update("UPDATE PACKINGNOTECONTAINER SET SEQUENCENUMBER = SEQUENCENUMBER - 1"
                 + " WHERE PACKINGNOTE_ID = ? AND SEQUENCENUMBER > ?", packingNoteID, removedSequenceNumber);

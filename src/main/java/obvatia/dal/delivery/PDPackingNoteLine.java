@@ -19,7 +19,6 @@ public class PDPackingNoteLine extends PDGeneric<PackingNoteLine> {
         }
     }
 
-    /** The note's lines in packing order, their products with their theoretical weight. */
     public List<PackingNoteLine> getPackingNoteLines(long packingNoteID) {
         return jdbcTemplate.query("SELECT l.*, p.THEORETICALWEIGHT FROM PACKINGNOTELINE l"
                 + " LEFT JOIN PRODUCT p ON p.PRODUCT_ID = l.PRODUCT_ID WHERE l.PACKINGNOTE_ID = ?"

@@ -11,7 +11,6 @@ public class PDWeighingTransaction extends PDGeneric<WeighingTransaction> {
         super("WEIGHINGTRANSACTION");
     }
 
-    /** Cancels the note's weighing transactions of the container. */
     public void cancelWeighingTransactionForPNAndContainer(long packingNoteID, long containerID) {
         jdbcTemplate.update("UPDATE WEIGHINGTRANSACTION SET CANCELLED = TRUE, TIMESTAMP = ?, SYSTEMUSER_ID = ?"
                 + " WHERE PACKINGNOTE_ID = ? AND CONTAINER_ID = ? AND NOT CANCELLED", now(), getCurrentSystemUserID(),

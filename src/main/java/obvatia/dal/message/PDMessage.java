@@ -33,7 +33,6 @@ public class PDMessage extends PDGeneric<Message> {
                 message.getID(), filePath, now(), getCurrentSystemUserID());
     }
 
-    /** The plant's e-mail setting for the document type; null when it has none. */
     public EmailSetting getEmailSetting(long plantID, int documentType) {
         List<EmailSetting> settings = jdbcTemplate.query("SELECT SENDER, SUBJECT, BODY FROM EMAILSETTING WHERE PLANT_ID = ?"
                 + " AND DOCUMENTTYPE = ?", new BeanPropertyRowMapper<>(EmailSetting.class), plantID, documentType);

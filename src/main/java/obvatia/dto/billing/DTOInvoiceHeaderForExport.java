@@ -5,7 +5,6 @@ import java.sql.Date;
 import lombok.Getter;
 import lombok.Setter;
 
-/** What e-mailing an invoice or statement reads of it, its debtor and its business unit. */
 @Getter
 @Setter
 public class DTOInvoiceHeaderForExport {

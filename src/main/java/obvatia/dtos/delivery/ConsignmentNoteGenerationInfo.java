@@ -10,7 +10,6 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
-/** The consignment notes made, or the notes whose consignment notes wait for approval, by customer. */
 @Getter
 @Setter
 public class ConsignmentNoteGenerationInfo {

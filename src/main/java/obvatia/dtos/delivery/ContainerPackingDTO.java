@@ -9,7 +9,6 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.Setter;
 
-/** A container being packed: its packing note container, its notes or their bulk note. */
 @Getter
 @Setter
 @AllArgsConstructor

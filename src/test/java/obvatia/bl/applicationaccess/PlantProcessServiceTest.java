@@ -79,7 +79,7 @@ class PlantProcessServiceTest extends BackendTest {
     }
 
     private PlantProcess storedProcess(int frequency, Timestamp scheduled) {
-        long id = insert("INSERT INTO PLANTPROCESS (NAME, FREQUENCY, SCHEDULEDDATETIME) VALUES ('job', ?, ?)", frequency,
+        long id = insert("INSERT INTO PLANTPROCESS (FREQUENCY, SCHEDULEDDATETIME) VALUES (?, ?)", frequency,
                 scheduled);
         insert("INSERT INTO PLANTPROCESSHISTORY (PLANTPROCESS_ID, STARTTIMESTAMP) VALUES (?, ?)", id, scheduled);
         PlantProcess plantProcess = new PlantProcess(id);
@@ -93,6 +93,21 @@ class PlantProcessServiceTest extends BackendTest {
                 + " ON h.PLANTPROCESS_ID = p.PLANTPROCESS_ID WHERE p.PLANTPROCESS_ID = ?", plantProcess.getID());
     }
 
+    private interface Job {
+        void run() throws ServerArchipelException;
+    }
+
+    private void inTransactionRolledBack(Job job) {
+        new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
+            try {
+                job.run();
+            } catch (ServerArchipelException e) {
+                throw new IllegalStateException(e);
+            }
+            status.setRollbackOnly();
+        });
+    }
+
     private static Timestamp minutesFromNow(int minutes) {
         return new Timestamp(System.currentTimeMillis() + minutes * 60_000L);
     }
@@ -100,15 +115,10 @@ class PlantProcessServiceTest extends BackendTest {
     @Test
     void inProgressMarkerStaysWhenTheCallersTransactionRollsBack() {
         PlantProcess plantProcess = storedProcess(11, minutesFromNow(-12));
-        new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
-            try {
-                plantProcessService.putStatusINPROGRESS(plantProcess, true, new ApplicationServer(901));
-                // joins the caller's transaction, so the rollback below undoes it
-                plantProcessService.updatePlantProcessHistoryEndTimestamp(plantProcess.getID());
-            } catch (ServerArchipelException e) {
-                throw new IllegalStateException(e);
-            }
-            status.setRollbackOnly();
+        inTransactionRolledBack(() -> {
+            plantProcessService.putStatusINPROGRESS(plantProcess, true, new ApplicationServer(901));
+            // joins the caller's transaction, so the rollback undoes it
+            plantProcessService.updatePlantProcessHistoryEndTimestamp(plantProcess.getID());
         });
 
         Map<String, Object> row = row(plantProcess);
@@ -134,14 +144,7 @@ class PlantProcessServiceTest extends BackendTest {
         Timestamp ahead = minutesFromNow(40);
         PlantProcess plantProcess = storedProcess(12, ahead);
         plantProcess.setStatus(2);
-        new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
-            try {
-                plantProcessService.updateStatusForPlantProcessNewTrans(plantProcess, true);
-            } catch (ServerArchipelException e) {
-                throw new IllegalStateException(e);
-            }
-            status.setRollbackOnly();
-        });
+        inTransactionRolledBack(() -> plantProcessService.updateStatusForPlantProcessNewTrans(plantProcess, true));
 
         Map<String, Object> row = row(plantProcess);
         assertEquals(2, row.get("STATUS"));

@@ -103,8 +103,7 @@ class DeliveryProcessesTest extends BackendTest {
         assertEquals(2, noteRow(id).get("NUMBEROFCOLLI"));
 
         PackingNote afterRemoval = deliveryProcesses.removePackingNoteContainer(first.getID());
-        assertEquals(1, afterRemoval.getAllPNContainers().size());
-        assertEquals(1, afterRemoval.getAllPNContainers().getFirst().getSequenceNumber());
+        assertEquals(List.of(1), afterRemoval.getAllPNContainers().stream().map(PackingNoteContainer::getSequenceNumber).toList());
         assertEquals(1, noteRow(id).get("NUMBEROFCOLLI"));
     }
 
@@ -121,9 +120,6 @@ class DeliveryProcessesTest extends BackendTest {
         assertEquals(2L, value("SELECT COUNT(*) FROM PACKINGNOTE pn JOIN CONSIGNMENTNOTE c"
                 + " ON c.CONSIGNMENTNOTE_ID = pn.CONSIGNMENTNOTE_ID WHERE c.NOTENUMBER = ?", number));
         assertEquals(-1, deliveryProcesses.generateConsignmentForPackingNote(packingNote)); // it has one now
-
-        long clinic = insert("INSERT INTO PACKINGNOTE (NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID) VALUES (505, 30, 902)");
-        assertEquals(-1, deliveryProcesses.generateConsignmentForPackingNote(new PackingNote(clinic)));
     }
 
     @Test

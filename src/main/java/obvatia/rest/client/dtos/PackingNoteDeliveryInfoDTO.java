@@ -3,7 +3,6 @@ package obvatia.rest.client.dtos;
 import lombok.Getter;
 import lombok.Setter;
 
-/** The planned route, stop and route control of a distribution point for a day. */
 @Getter
 @Setter
 public class PackingNoteDeliveryInfoDTO {

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Turns persistent objects into the resources a client reads and sends, and back. */
 public abstract class GenericMapper<P, R> implements IABSInjectable {
     protected abstract R toResource(P po);
 

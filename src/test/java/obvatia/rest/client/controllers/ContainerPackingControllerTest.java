@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
@@ -49,12 +50,12 @@ class ContainerPackingControllerTest extends BackendTest {
         JsonNode lines = post("/addPackingNoteLines", Map.of("parentPackingNoteID", parent, "childPackingNoteID", binID,
                 "packingNoteLines", List.of(Map.of("productID", 902, "deliveredAmount", 2))));
         assertEquals(2, lines.at("/childPackingNoteLines/1/deliveredAmount").asInt());
-        ((com.fasterxml.jackson.databind.node.ObjectNode) bin.at("/packingNoteLines/0")).put("deliveredAmount", 4);
+        ((ObjectNode) bin.at("/packingNoteLines/0")).put("deliveredAmount", 4);
         JsonNode saved = post("/" + binID + "/saveQuantities", List.of(bin.at("/packingNoteLines/0")));
         assertEquals(4, value("SELECT DELIVEREDAMOUNT FROM PACKINGNOTELINE WHERE PACKINGNOTELINE_ID = ?",
                 bin.at("/packingNoteLines/0/id").asLong()));
 
-        ((com.fasterxml.jackson.databind.node.ObjectNode) bin).set("timestamp", saved.get("timestamp"));
+        ((ObjectNode) bin).set("timestamp", saved.get("timestamp"));
         JsonNode processed = post("/" + binID + "/processPackingNote?closeNote=true", bin);
         assertTrue(processed.get("noteNumber").asLong() > 0);
         assertEquals(List.of("30", "30"), List.of(status(binID), status(parent)));

@@ -13,7 +13,6 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.springframework.stereotype.Component;
 
-/** Applies {@link CheckPOTimestamp} to the packing note resource a call carries. */
 @Aspect
 @Component
 public class CheckPOTimestampAspect implements IABSInjectable {

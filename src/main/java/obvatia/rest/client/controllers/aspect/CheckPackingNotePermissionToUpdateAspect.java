@@ -11,7 +11,6 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.springframework.stereotype.Component;
 
-/** Applies {@link CheckPackingNotePermissionToUpdate} to the packing note ID a call starts with. */
 @Aspect
 @Component
 public class CheckPackingNotePermissionToUpdateAspect implements IABSInjectable {
