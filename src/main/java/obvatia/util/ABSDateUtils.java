@@ -8,7 +8,6 @@ public final class ABSDateUtils {
     private ABSDateUtils() {
     }
 
-    /** Below 0 when the first is earlier, 0 when equal, above 0 when later. */
     public static int compareTimestamps(Timestamp first, Timestamp second, boolean flag) {
         return first.compareTo(second);
     }

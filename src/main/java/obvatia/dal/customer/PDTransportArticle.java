@@ -13,7 +13,6 @@ public class PDTransportArticle extends PDGeneric<TransportArticle> {
         super("TRANSPORTARTICLE");
     }
 
-    /** The transport article marked as default; null when none is. */
     public TransportArticle getDefaultTransportArticle() {
         List<Long> ids = jdbcTemplate.queryForList("SELECT TRANSPORTARTICLE_ID FROM TRANSPORTARTICLE WHERE ISDEFAULT"
                 + " ORDER BY TRANSPORTARTICLE_ID", Long.class);

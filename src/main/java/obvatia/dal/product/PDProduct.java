@@ -16,7 +16,6 @@ public class PDProduct extends PDGeneric<Product> {
         super("PRODUCT");
     }
 
-    /** Product ID to packing sequence, for the products of the lines. */
     public Map<Long, Integer> getPackingSequencesFromPNLs(List<PackingNoteLine> lines) {
         Map<Long, Integer> sequences = new HashMap<>();
         for (PackingNoteLine line : lines) {

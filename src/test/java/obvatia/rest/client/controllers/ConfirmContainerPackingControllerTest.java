@@ -58,7 +58,7 @@ class ConfirmContainerPackingControllerTest extends BackendTest {
     @Test
     void confirmedNoteIsProcessedAndItsConsignmentNoteMadeOnceApproved() {
         long id = note(804);
-        line(id, 902, 2);
+        long lineID = line(id, 902, 2);
         long containerID = container();
         long pnc = packingNoteContainer(id, containerID, 1);
         assertTrue(send(HttpMethod.GET, "/999999/packingNoteAndWeighingDetails", null).get("packingNote").isNull());
@@ -69,6 +69,9 @@ class ConfirmContainerPackingControllerTest extends BackendTest {
         ObjectNode info = (ObjectNode) json.valueToTree(Map.of("packingNotes", List.of(Map.of("id", id)), "packingNoteContainer",
                 Map.of("id", pnc, "packingNoteID", id, "grossWeight", 50, "container", Map.of("id", containerID))));
         assertEquals(804, send(HttpMethod.POST, "/updateContainerPackingInfo", info).at("/packingNotes/0/noteNumber").asInt());
+        send(HttpMethod.POST, "/updateDeliveredAmount", Map.of("packingNoteLines", List.of(Map.of("id", lineID,
+                "deliveredAmount", 6)), "containerPackingInfo", info));
+        assertEquals(6, value("SELECT DELIVEREDAMOUNT FROM PACKINGNOTELINE WHERE PACKINGNOTELINE_ID = ?", lineID));
         info.put("containerTheoreticalWeight", 12.5).put("employeeID", 901);
         JsonNode confirmed = send(HttpMethod.POST, "/confirmContainerPack", info);
         assertEquals("30", confirmed.at("/processPackingNoteResponse/statusCode").asText());
@@ -79,5 +82,7 @@ class ConfirmContainerPackingControllerTest extends BackendTest {
         JsonNode generated = send(HttpMethod.POST, "/generateConsignmentNote", List.of(Map.of("id", id)));
         assertEquals(1, generated.get("generatedConsignmentNoteNumberList").size());
         assertTrue((Long) column("CONSIGNMENTNOTE_ID", id) > 0);
+        send(HttpMethod.POST, "/updatePackingNotesStatusInProgress", info);
+        assertEquals("20", column("s.CODE", id));
     }
 }
