@@ -1,3 +1,9 @@
+/*
+ * STAND-IN for the invoice report renderer: each invoice of a statement becomes one plain PDF page
+ * with its number, date and debtor, written to {@code <path><debtor number>/Invoice_<number>_<yyyyMMdd>.pdf},
+ * the name the statement e-mail looks for. The real layouts (templates, merging, company variants)
+ * are not rendered; their arguments are taken and left unused.
+ */
 package obvatia.bl.billing;
 
 import obvatia.dal.billing.PDInvoiceHeader;
@@ -16,12 +22,6 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.springframework.stereotype.Service;
 
-/**
- * STAND-IN for the invoice report renderer: each invoice of a statement becomes one plain PDF page
- * with its number, date and debtor, written to {@code <path><debtor number>/Invoice_<number>_<yyyyMMdd>.pdf},
- * the name the statement e-mail looks for. The real layouts (templates, merging, company variants)
- * are not rendered; their arguments are taken and left unused.
- */
 @Service
 public class StatementGeneratorProcess implements IABSInjectable {
     private PDInvoiceHeader pdInvoiceHeader;

@@ -1,3 +1,9 @@
+/*
+ * STAND-IN for the sign-in service: a session is opened from a workstation code and a system user
+ * id, with no password or token check, and loaded from the WORKSTATION and SYSTEMUSER rows. The
+ * request interceptor opens one per /client/** request; the server's own processes call
+ * {@link #openSession(String, long)} themselves.
+ */
 package obvatia.bl.session;
 
 import obvatia.bl.applicationaccess.SysUserProfile;
@@ -14,12 +20,6 @@ import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
-/**
- * STAND-IN for the sign-in service: a session is opened from a workstation code and a system user
- * id, with no password or token check, and loaded from the WORKSTATION and SYSTEMUSER rows. The
- * request interceptor opens one per /client/** request; the server's own processes call
- * {@link #openSession(String, long)} themselves.
- */
 @Component
 public class ServerSessionMgr implements IABSInjectable {
     private static final ThreadLocal<ServerSession> CURRENT = new ThreadLocal<>();

@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the sign-in service: opens the session of a /client/** request from its
+ * Workstation (a WORKSTATION code) and SystemUser (a SYSTEMUSER id) headers, and clears it after.
+ */
 package obvatia.bl.session;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -11,10 +15,6 @@ import org.springframework.web.servlet.HandlerInterceptor;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
-/**
- * STAND-IN for the sign-in service: opens the session of a /client/** request from its
- * Workstation (a WORKSTATION code) and SystemUser (a SYSTEMUSER id) headers, and clears it after.
- */
 @Component
 public class SessionInterceptor implements HandlerInterceptor, WebMvcConfigurer, IABSInjectable {
     private ServerSessionMgr serverSessionMgr;
