@@ -25,7 +25,7 @@ import org.springframework.web.client.RestClient;
  * rows of fixture.sql.
  */
 @SpringBootTest(classes = Main.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
-        "spring.datasource.url=jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1",
+        "spring.datasource.url=jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1;MODE=LEGACY",
         "spring.sql.init.data-locations=classpath:data.sql,classpath:fixture.sql"})
 public abstract class BackendTest {
     @Autowired
