@@ -20,10 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.web.client.RestClient;
 
-/**
- * Runs a test in the Spring context, served on a free port, over an in-memory H2 that holds the
- * rows of fixture.sql.
- */
+/** Runs a test in the served Spring context over an in-memory H2 with the rows of fixture.sql. */
 @SpringBootTest(classes = Main.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.datasource.url=jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1;MODE=LEGACY",
         "spring.sql.init.data-locations=classpath:data.sql,classpath:fixture.sql"})

@@ -2,7 +2,6 @@ package obvatia.util;
 
 import java.util.ResourceBundle;
 
-/** The texts of a resource bundle in the default locale. */
 public final class ABSResourceBundle {
     private final ResourceBundle bundle;
 

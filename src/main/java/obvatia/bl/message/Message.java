@@ -7,7 +7,6 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** A queued message: its e-mail, attachments and document links hang on it. */
 @Getter
 @Setter
 @NoArgsConstructor
