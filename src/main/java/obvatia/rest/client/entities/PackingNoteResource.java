@@ -1,6 +1,5 @@
 package obvatia.rest.client.entities;
 
-import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +13,6 @@ public class PackingNoteResource {
     private long id;
     private long noteNumber;
     private String statusCode;
-    private int origin;
-    private Date deliveryDate;
-    private long distributionPointID;
     private long processBusinessUnitID;
     private long employeeID;
     private long parentPackingNoteID;

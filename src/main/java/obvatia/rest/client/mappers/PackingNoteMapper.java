@@ -1,6 +1,5 @@
 package obvatia.rest.client.mappers;
 
-import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
@@ -20,7 +19,6 @@ public class PackingNoteMapper extends GenericMapper<PackingNote, PackingNoteRes
         BeanUtils.copyProperties(pn, resource);
         resource.setId(pn.getID());
         resource.setStatusCode(pn.getStatus() == null ? null : pn.getStatus().getCode());
-        resource.setDistributionPointID(idOf(pn.getDistributionPoint()));
         resource.setProcessBusinessUnitID(idOf(pn.getProcessBU()));
         resource.setEmployeeID(idOf(pn.getEmployee()));
         resource.setParentPackingNoteID(idOf(pn.getParentPackingNote()));
@@ -33,7 +31,6 @@ public class PackingNoteMapper extends GenericMapper<PackingNote, PackingNoteRes
     protected PackingNote toPersistentObject(PackingNoteResource resource) {
         PackingNote pn = new PackingNote(resource.getId());
         BeanUtils.copyProperties(resource, pn);
-        pn.setDistributionPoint(resource.getDistributionPointID() > 0 ? new DistributionPoint(resource.getDistributionPointID()) : null);
         pn.setProcessBU(resource.getProcessBusinessUnitID() > 0 ? new BusinessUnit(resource.getProcessBusinessUnitID()) : null);
         pn.setEmployee(resource.getEmployeeID() > 0 ? new Employee(resource.getEmployeeID()) : null);
         pn.setParentPackingNote(resource.getParentPackingNoteID() > 0 ? new PackingNote(resource.getParentPackingNoteID()) : null);
