@@ -8,7 +8,6 @@ import obvatia.bl.session.ServerSessionMgr;
 
 import java.util.Locale;
 
-/** What a process reads of the current session. */
 public interface MethodObject {
     default Plant getCurrentPlant() {
         return getCurrentBusinessUnit().getPlant();

@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.SqlParameterValue;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.util.ClassUtils;
 import org.springframework.util.ReflectionUtils;
@@ -49,7 +50,6 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
         return field.getType() == long.class && name.endsWith("ID") ? name.substring(0, name.length() - 2) + "_ID" : name;
     }
 
-    /** The fields of the object's class stored in the table, by column. */
     private Map<String, Field> fieldsByColumn(Class<?> type, String table) {
         Set<String> columns = TABLE_COLUMNS.computeIfAbsent(table, key -> Set.copyOf(jdbcTemplate.queryForList(
                 "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?", String.class, table)));
@@ -80,7 +80,6 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
         return values;
     }
 
-    /** Inserts the object, sets its new ID and TIMESTAMP on it and gives the ID. */
     public long create(T po) {
         Map<String, Object> values = columnValues(po);
         String sql = "INSERT INTO " + tableName + " (" + String.join(", ", values.keySet()) + ") VALUES ("
@@ -99,7 +98,6 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
         return po.getID();
     }
 
-    /** Writes every stored field of the object to its row. */
     public void storeInfo(T po) {
         Map<String, Object> values = columnValues(po);
         List<Object> arguments = new ArrayList<>(values.values());
@@ -108,13 +106,11 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
                 + tableName + "_ID = ?", arguments.toArray());
     }
 
-    /** Reads the object's row onto it. */
     public void loadInfo(T po) {
         jdbcTemplate.queryForObject("SELECT * FROM " + tableName + " WHERE " + tableName + "_ID = ?",
                 (rs, row) -> read(rs, po), po.getID());
     }
 
-    /** The rows of a query on this table as new objects. */
     protected <R extends PersistentObject> List<R> query(String sql, Supplier<R> constructor, Object... arguments) {
         return jdbcTemplate.query(sql, (rs, row) -> read(rs, constructor.get()), arguments);
     }
@@ -171,9 +167,7 @@ public abstract class PDGeneric<T extends PersistentObject> implements IABSInjec
     }
 
     public void updateColumn(String table, String column, long id, Object value, int sqlType) {
-        jdbcTemplate.update("UPDATE " + table + " SET " + column + " = ?, TIMESTAMP = ?, SYSTEMUSER_ID = ? WHERE " + table
-                        + "_ID = ?", new Object[] {value, now(), getCurrentSystemUserID(), id},
-                new int[] {sqlType, java.sql.Types.TIMESTAMP, java.sql.Types.BIGINT, java.sql.Types.BIGINT});
+        updateColumn(table, column, id, new SqlParameterValue(sqlType, value));
     }
 
     protected static Timestamp now() {

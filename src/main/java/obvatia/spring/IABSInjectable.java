@@ -1,8 +1,5 @@
 package obvatia.spring;
 
-/**
- * Marks a bean whose plain private fields are filled by type with the context's beans, see
- * {@link ABSInjectionPostProcessor}.
- */
+/** Marks a bean whose fields {@link ABSInjectionPostProcessor} fills by type. */
 public interface IABSInjectable {
 }

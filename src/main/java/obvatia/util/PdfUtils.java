@@ -11,7 +11,6 @@ public final class PdfUtils {
     private PdfUtils() {
     }
 
-    /** Writes the files' pages, in the list's order, into one PDF. */
     public static void mergePdfFiles(String target, List<String> files) throws IOException {
         PDFMergerUtility merger = new PDFMergerUtility();
         merger.setDestinationFileName(target);

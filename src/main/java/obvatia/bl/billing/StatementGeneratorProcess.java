@@ -26,7 +26,6 @@ import org.springframework.stereotype.Service;
 public class StatementGeneratorProcess implements IABSInjectable {
     private PDInvoiceHeader pdInvoiceHeader;
 
-    /** Renders every invoice of the statement. */
     public void attachAndPrintInvoices(Object option1, Object option2, long statementNumber, String pdfExportPath,
                                        boolean flag1, int reportType, boolean mergePdf, boolean isAMM, Object option3)
             throws IOException {

@@ -35,7 +35,6 @@ public class Container extends PersistentObject {
         ContainerScan scan = new ContainerScan();
         scan.setContainer(this);
         scan.setStay(stay);
-        scan.setSystemUserID(userSession.getSystemUserID());
         scan.setWorkstationID(userSession.getWorkstationID());
         scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
         scan.setTransactionType(transactionType);

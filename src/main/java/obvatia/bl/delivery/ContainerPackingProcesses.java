@@ -94,7 +94,6 @@ public class ContainerPackingProcesses implements MethodObject, IABSInjectable {
         }
     }
 
-    /** Parks the container's notes and its bulk note. */
     public void parkPackingNotes(ContainerPackingInfo containerPackingInfo) throws ServerArchipelException {
         List<PackingNoteResource> notes = new ArrayList<>(containerPackingInfo.getPackingNotes());
         if (containerPackingInfo.getBulkPackingNote() != null) {

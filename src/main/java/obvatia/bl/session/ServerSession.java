@@ -23,6 +23,6 @@ public class ServerSession {
     }
 
     public UserSession toUserSession() {
-        return new UserSession(sysUserProfile.getID(), workstation.getID());
+        return new UserSession(workstation.getID());
     }
 }

@@ -5,7 +5,6 @@ import obvatia.dal.PDGeneric;
 
 import org.springframework.stereotype.Repository;
 
-/** The invoices a statement lists, one STATEMENTLINE each. */
 @Repository
 public class PDStatementLine extends PDGeneric<PersistentObject> {
     public PDStatementLine() {

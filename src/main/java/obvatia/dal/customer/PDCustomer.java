@@ -12,7 +12,6 @@ public class PDCustomer extends PDGeneric<Customer> {
         super("CUSTOMER");
     }
 
-    /** The business unit the customer is invoiced from by default. */
     public BusinessUnit getCustomerDefaultBU(long customerID) {
         Long id = jdbcTemplate.queryForObject("SELECT DEFAULTBUSINESSUNIT_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
                 Long.class, customerID);

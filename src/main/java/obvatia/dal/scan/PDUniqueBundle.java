@@ -11,7 +11,6 @@ public class PDUniqueBundle extends PDGeneric<UniqueBundle> {
         super("UNIQUEBUNDLE");
     }
 
-    /** Links the bundle to the note and the line it was put on. */
     public void linkUniqueBundleToPackingNote(long uniqueBundleID, long packingNoteID, long packingNoteLineID,
                                               long noteNumber) {
         jdbcTemplate.update("UPDATE UNIQUEBUNDLE SET PACKINGNOTE_ID = ?, PACKINGNOTELINE_ID = ?, DELIVERYNOTENUMBER = ?,"

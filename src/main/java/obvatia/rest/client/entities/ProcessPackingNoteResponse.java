@@ -5,7 +5,6 @@ import java.sql.Date;
 import lombok.Getter;
 import lombok.Setter;
 
-/** What a client shows of a packed note. */
 @Getter
 @Setter
 public class ProcessPackingNoteResponse {
