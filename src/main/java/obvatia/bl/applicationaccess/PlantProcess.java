@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -25,7 +26,7 @@ public class PlantProcess extends PersistentObject {
     }
 
     /** The interval of the intra-day frequency codes 10 to 15: 1, 5, 10, 15, 30 and 60 minutes. */
-    public long getMillisecondsScheduledProcessFrequency() {
+    public long getMillisecondsScheduledProcessFrequency() throws ServerArchipelException {
         int minutes = switch (frequency) {
             case 10 -> 1;
             case 11 -> 5;
@@ -33,7 +34,7 @@ public class PlantProcess extends PersistentObject {
             case 13 -> 15;
             case 14 -> 30;
             case 15 -> 60;
-            default -> 0;
+            default -> throw new ServerArchipelException("Process frequency unknown!");
         };
         return minutes * 60_000L;
     }

@@ -72,6 +72,7 @@ class PlantProcessServiceTest extends BackendTest {
     void scheduledDateTimeSkipsMissedIntervalsOrFollowsTheCalendarAndRefusesUnknownCodes() throws Exception {
         PlantProcessService service = at("2026-12-09T10:20");
         assertThrows(ServerArchipelException.class, () -> service.computePlantProcessFirstRun(process(16, "10:00:00", null)));
+        assertThrows(ServerArchipelException.class, () -> service.computePlantProcessScheduledDateTime(process(16, null, "2026-12-09T09:00")));
         assertEquals(Timestamp.valueOf("2026-12-09 10:25:00"),
                 service.computePlantProcessScheduledDateTime(process(11, null, "2026-12-09T09:00")));
         assertEquals(Timestamp.valueOf("2026-12-10 08:00:00"),
