@@ -46,7 +46,7 @@ public class DeliveryService extends GenericService {
                                                                     Object option3, boolean flag, String referenceNumber,
                                                                     Object option4) throws ServerArchipelException {
         List<Long> packingNoteIDs = pdConsignmentNote.getPackingNotesWithoutConsignmentNote(customer.getID(), deliveryDate,
-                "30", departmentNumberFrom, departmentNumberTo);
+                departmentNumberFrom, departmentNumberTo);
         if (packingNoteIDs.isEmpty()) {
             return List.of();
         }

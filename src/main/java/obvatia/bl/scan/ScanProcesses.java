@@ -26,7 +26,7 @@ public class ScanProcesses implements IABSInjectable {
         session = serverSession != null ? serverSession : ServerSessionMgr.getCurrentSession();
     }
 
-    /** Puts the bundle's quantity on the line, created when new, and links the bundle to the note. */
+    /** Puts the bundle's quantity on the line, created when new, and links the bundle, and its number, to the note. */
     public PackingNoteLine processScanUniqueBundleOnDeliveryNote(UniqueBundle uniqueBundle, PackingNoteLine packingNoteLine,
                                                                  PackingNote packingNote) throws ScanException {
         if (session == null) {
@@ -39,6 +39,7 @@ public class ScanProcesses implements IABSInjectable {
         } else {
             pdPackingNoteLine.updateDeliveredQuantities(List.of(packingNoteLine));
         }
+        uniqueBundle.setDeliveryNoteNumber(packingNote.getNoteNumber());
         pdUniqueBundle.linkUniqueBundleToPackingNote(uniqueBundle.getID(), packingNote.getID(), packingNoteLine.getID(),
                 packingNote.getNoteNumber());
         return packingNoteLine;

@@ -37,11 +37,14 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
     }
 
     /**
-     * Inserts the note and the lines it holds flagged 'I'. A note numbered -999 is stored with the
-     * negative of its new ID: unnumbered, yet unique.
+     * Inserts the note and the lines it holds flagged 'I'. A note numbered 0 gets the next number of
+     * its process business unit; one numbered -999 the negative of its new ID: unnumbered, yet unique.
      */
     @Override
     public long create(PackingNote pn) {
+        if (pn.getNoteNumber() == 0) {
+            pn.setNoteNumber(getNoteNumber(appServerCache.getBusinessUnit(pn.getProcessBU().getID()).getCode()));
+        }
         long id = super.create(pn);
         if (pn.getNoteNumber() == -999) {
             pn.setNoteNumber(-id);
@@ -87,7 +90,6 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
         jdbcTemplate.queryForObject(SELECT + " WHERE pn.PACKINGNOTE_ID = ?", (rs, row) -> readWithCustomer(rs, pn), pn.getID());
     }
 
-    /** The note with its lines and containers. */
     public void load(PackingNote pn) {
         loadInfo(pn);
         pn.setAllPackingNoteLines(pdPackingNoteLine.getPackingNoteLines(pn.getID()));
@@ -142,7 +144,6 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
                 packingNoteID);
     }
 
-    /** The next number of the business unit's note counter. */
     public long getNoteNumber(String businessUnitCode) {
         jdbcTemplate.update("UPDATE BUSINESSUNIT SET LASTNOTENUMBER = LASTNOTENUMBER + 1 WHERE CODE = ?", businessUnitCode);
         return jdbcTemplate.queryForObject("SELECT LASTNOTENUMBER FROM BUSINESSUNIT WHERE CODE = ?", Long.class,
@@ -214,7 +215,6 @@ public class PDPackingNote extends PDGeneric<PackingNote> {
                 appServerCache.getStatusID("PN", "20", Locale.getDefault()), now(), getCurrentSystemUserID(), bulkPackingNoteID);
     }
 
-    /** The notes linked to the bulk note, with their lines. */
     public List<PackingNote> getPackingNotesLinkedToBulk(long bulkPackingNoteID) {
         List<PackingNote> notes = jdbcTemplate.query(SELECT + " WHERE pn.BULKPACKINGNOTE_ID = ? ORDER BY pn.PACKINGNOTE_ID",
                 (rs, row) -> readWithCustomer(rs, new PackingNote()), bulkPackingNoteID);

@@ -10,6 +10,8 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public class PDPackingNoteContainer extends PDGeneric<PackingNoteContainer> {
+    private PDContainer pdContainer;
+
     public PDPackingNoteContainer() {
         super("PACKINGNOTECONTAINER");
     }
@@ -22,7 +24,9 @@ public class PDPackingNoteContainer extends PDGeneric<PackingNoteContainer> {
         return super.create(pnc);
     }
 
+    /** Creates the row and reads its container, with its type, onto it. */
     public long createInfo(PackingNoteContainer pnc) {
+        pdContainer.loadInfo(pnc.getContainer());
         return create(pnc);
     }
 

@@ -71,7 +71,10 @@ class DeliveryProcessesTest extends BackendTest {
                 String.class, id));
 
         dto.setDeliveryDate(Date.valueOf("2026-12-13").getTime()); // the route is planned for another day
-        assertNull(noteRow(deliveryProcesses.createManualDeliveryNote(dto).getID()).get("ROUTE_ID"));
+        PackingNote second = deliveryProcesses.createManualDeliveryNote(dto);
+        assertNull(noteRow(second.getID()).get("ROUTE_ID"));
+        long number = (Long) row.get("NOTENUMBER");
+        assertEquals(List.of(true, number + 1), List.of(number > 0, second.getNoteNumber()));
     }
 
     @Test
@@ -111,8 +114,12 @@ class DeliveryProcessesTest extends BackendTest {
     void consignmentNoteIsMadeOnlyForACustomerThatNeedsOne() throws Exception {
         long id = note(503);
         long other = note(504);
-        jdbc.update("UPDATE PACKINGNOTE SET STATUS_ID = 30, DELIVERYDATE = '2026-11-30' WHERE PACKINGNOTE_ID IN (?, ?)", id, other);
+        long bulk = note(505);
         PackingNote packingNote = new PackingNote(id);
+        pdPackingNote.loadInfo(packingNote);
+        assertEquals(-1, deliveryProcesses.generateConsignmentForPackingNote(packingNote)); // not processed
+        jdbc.update("UPDATE PACKINGNOTE SET STATUS_ID = 30, DELIVERYDATE = '2026-11-30' WHERE PACKINGNOTE_ID IN (?, ?, ?)", id, other, bulk);
+        jdbc.update("UPDATE PACKINGNOTE SET BULKPACKINGNOTE_ID = ? WHERE PACKINGNOTE_ID = ?", bulk, other);
         pdPackingNote.loadInfo(packingNote);
 
         long number = deliveryProcesses.generateConsignmentForPackingNote(packingNote);
@@ -149,8 +156,8 @@ class DeliveryProcessesTest extends BackendTest {
 
         deliveryProcesses.unlinkUniqueBundleFromPackingNoteLine(bundle, lineID);
         assertEquals(0L, value("SELECT COUNT(*) FROM PACKINGNOTELINE WHERE PACKINGNOTELINE_ID = ?", lineID));
-        assertEquals(List.of(115L, 0L), jdbc.queryForList("SELECT TRANSACTIONTYPE_ID FROM UNIQUEBUNDLEHISTORY"
-                + " WHERE UNIQUEBUNDLE_ID = ? ORDER BY UNIQUEBUNDLEHISTORY_ID", Long.class, bundle));
+        assertEquals(List.of("115:507", "0:0"), jdbc.queryForList("SELECT TRANSACTIONTYPE_ID || ':' || DELIVERYNOTENUMBER"
+                + " FROM UNIQUEBUNDLEHISTORY WHERE UNIQUEBUNDLE_ID = ? ORDER BY UNIQUEBUNDLEHISTORY_ID", String.class, bundle));
         assertNull(value("SELECT PACKINGNOTE_ID FROM UNIQUEBUNDLE WHERE UNIQUEBUNDLE_ID = ?", bundle));
     }
 
@@ -206,9 +213,10 @@ class DeliveryProcessesTest extends BackendTest {
         long id = note(603);
         packingNoteContainer(id, container(), 1);
         long newContainerID = container();
+        jdbc.update("UPDATE CONTAINER SET CONTAINERTYPE = 3 WHERE CONTAINER_ID = ?", newContainerID);
         PackingNote reopened = deliveryProcesses.reopenPackingNote(id, newContainer(newContainerID), null);
         assertEquals(List.of(newContainerID), reopened.getAllPNContainers().stream().map(pnc -> pnc.getContainer().getID()).toList());
-        assertEquals(2, value("SELECT ORIGIN FROM WEIGHINGTRANSACTION WHERE PACKINGNOTE_ID = ?", id));
+        assertEquals(23L, value("SELECT ORIGIN * 10 + CONTAINERTYPE FROM WEIGHINGTRANSACTION WHERE PACKINGNOTE_ID = ?", id));
 
         deliveryProcesses.cancelWeighingTransactionAndContainerScan(id, newContainerID);
         assertEquals(true, value("SELECT CANCELLED FROM WEIGHINGTRANSACTION WHERE PACKINGNOTE_ID = ?", id));
