@@ -39,17 +39,18 @@ public class PDPackingNoteLine extends PDGeneric<PackingNoteLine> {
                 + " AND PACKINGNOTELINE_ID = ?", uniqueBundleID, packingNoteLineID);
     }
 
-    /** Deletes the line when it was added by hand (origin 1) and has no amount left. */
     public void deleteManuallyAddedPackingNoteLinesWithZeroAmount(long packingNoteLineID) {
         jdbcTemplate.update("DELETE FROM PACKINGNOTELINE WHERE PACKINGNOTELINE_ID = ? AND ORIGIN = 1 AND DELIVEREDAMOUNT = 0",
                 packingNoteLineID);
     }
 
-    /** Sets each line of the bulk note to the total of its product on the notes linked to the bulk note. */
+    /** Sets each line of the bulk note to the total of its product, size, finishing and put-up on the linked notes. */
     public void updateBulkQuantitiesFromLinkedNotes(long bulkPackingNoteID) {
         jdbcTemplate.update("UPDATE PACKINGNOTELINE b SET DELIVEREDAMOUNT = (SELECT COALESCE(SUM(l.DELIVEREDAMOUNT), 0)"
                 + " FROM PACKINGNOTELINE l JOIN PACKINGNOTE pn ON pn.PACKINGNOTE_ID = l.PACKINGNOTE_ID"
-                + " WHERE pn.BULKPACKINGNOTE_ID = ? AND l.PRODUCT_ID = b.PRODUCT_ID), TIMESTAMP = ?, SYSTEMUSER_ID = ?"
+                + " WHERE pn.BULKPACKINGNOTE_ID = ? AND (l.PRODUCT_ID, l.SIZEDEFINITION_ID, l.FINISHINGMETHOD_ID, l.PUTUPTYPE_ID)"
+                + " IS NOT DISTINCT FROM (b.PRODUCT_ID, b.SIZEDEFINITION_ID, b.FINISHINGMETHOD_ID, b.PUTUPTYPE_ID)),"
+                + " TIMESTAMP = ?, SYSTEMUSER_ID = ?"
                 + " WHERE b.PACKINGNOTE_ID = ?", bulkPackingNoteID, now(), getCurrentSystemUserID(), bulkPackingNoteID);
     }
 }

@@ -28,7 +28,8 @@ class ConfirmContainerPackingControllerTest extends BackendTest {
     @Test
     void bulkNoteAndTheNotesLinkedToItAreReadCountedWeighedAndParked() {
         long bulk = note(801);
-        long bulkLine = line(bulk, 901, 0);
+        line(bulk, 901, 0);
+        long sizeTwo = line(bulk, 901, 0);
         long containerID = container();
         long pnc = packingNoteContainer(bulk, containerID, 1);
         List<Long> linked = List.of(note(802), note(803));
@@ -36,12 +37,14 @@ class ConfirmContainerPackingControllerTest extends BackendTest {
                 linked.get(0), linked.get(1));
         line(linked.get(0), 901, 3);
         line(linked.get(1), 901, 4);
+        jdbc.update("UPDATE PACKINGNOTELINE SET SIZEDEFINITION_ID = 2 WHERE PACKINGNOTELINE_ID IN (?, ?)", sizeTwo, line(linked.get(1), 901, 2));
 
         JsonNode info = send(HttpMethod.GET, "/" + containerID + "/containerPackingInfo", null);
         assertEquals(bulk, info.at("/bulkPackingNote/id").asLong());
         assertEquals(2, info.get("packingNotes").size());
         send(HttpMethod.POST, "/updateDeliveredAmount", Map.of("packingNoteLines", List.of(), "containerPackingInfo", info));
-        assertEquals(7, value("SELECT DELIVEREDAMOUNT FROM PACKINGNOTELINE WHERE PACKINGNOTELINE_ID = ?", bulkLine));
+        assertEquals(List.of(7, 2), jdbc.queryForList("SELECT DELIVEREDAMOUNT FROM PACKINGNOTELINE WHERE PACKINGNOTE_ID = ?"
+                + " ORDER BY PACKINGNOTELINE_ID", Integer.class, bulk));
 
         send(HttpMethod.POST, "/updatePackingNotesStatusInProgress", info);
         assertEquals("20", column("s.CODE", linked.get(1)));
