@@ -1,6 +1,7 @@
 package obvatia.rest.client.mappers;
 
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.rest.client.entities.PackingNoteResource;
@@ -31,6 +32,10 @@ public class PackingNoteMapper extends GenericMapper<PackingNote, PackingNoteRes
     protected PackingNote toPersistentObject(PackingNoteResource resource) {
         PackingNote pn = new PackingNote(resource.getId());
         BeanUtils.copyProperties(resource, pn);
+        if (resource.getStatusCode() != null) {
+            pn.setStatus(new Status(0));
+            pn.getStatus().setCode(resource.getStatusCode());
+        }
         pn.setProcessBU(resource.getProcessBusinessUnitID() > 0 ? new BusinessUnit(resource.getProcessBusinessUnitID()) : null);
         pn.setEmployee(resource.getEmployeeID() > 0 ? new Employee(resource.getEmployeeID()) : null);
         pn.setParentPackingNote(resource.getParentPackingNoteID() > 0 ? new PackingNote(resource.getParentPackingNoteID()) : null);

@@ -26,7 +26,7 @@ class ContainerPackingControllerTest extends BackendTest {
     }
 
     private Map<String, Object> resource(long packingNoteID, long noteNumber, long containerID) {
-        return Map.of("id", packingNoteID, "noteNumber", noteNumber, "processBusinessUnitID", 901, "timestamp",
+        return Map.of("id", packingNoteID, "noteNumber", noteNumber, "statusCode", "20", "processBusinessUnitID", 901, "timestamp",
                 value("SELECT TIMESTAMP FROM PACKINGNOTE WHERE PACKINGNOTE_ID = ?", packingNoteID),
                 "packingNoteContainers", List.of(Map.of("container", Map.of("id", containerID))));
     }
@@ -66,7 +66,8 @@ class ContainerPackingControllerTest extends BackendTest {
         long id = note(702);
         long containerID = container();
         packingNoteContainer(id, containerID, 1);
-        post("/" + id + "/park", resource(id, 702, containerID));
+        jdbc.update("UPDATE PACKINGNOTE SET TIMESTAMP = '2026-12-12 10:00:00.123456' WHERE PACKINGNOTE_ID = ?", id);
+        assertEquals("20", post("/" + id + "/park", resource(id, 702, containerID)).get("statusCode").asText());
         assertEquals(901L, value("SELECT PARKEDBYEMPLOYEE_ID FROM PACKINGNOTE WHERE PACKINGNOTE_ID = ?", id));
 
         long otherContainer = container();
@@ -98,7 +99,7 @@ class ContainerPackingControllerTest extends BackendTest {
     void staleNoteAndNoteInProcessElsewhereAreRefused() {
         long id = note(706);
         Map<String, Object> stale = resource(id, 706, container());
-        jdbc.update("UPDATE PACKINGNOTE SET TIMESTAMP = CURRENT_TIMESTAMP, INPROCESSATWORKSTATION_ID = 902 WHERE PACKINGNOTE_ID = ?", id);
+        jdbc.update("UPDATE PACKINGNOTE SET TIMESTAMP = '2026-01-01 10:00:00', INPROCESSATWORKSTATION_ID = 902 WHERE PACKINGNOTE_ID = ?", id);
         Answer answer = call("WS1", HttpMethod.POST, "/containerPacking/" + id + "/park", stale);
         assertEquals(500, answer.status());
         assertTrue(answer.body().get("message").asText().contains("changed by another user"));

@@ -23,6 +23,9 @@ public class CheckPOTimestampAspect implements IABSInjectable {
         for (Object argument : joinPoint.getArgs()) {
             if (argument instanceof PackingNoteResource resource) {
                 Timestamp stored = pdPackingNote.getPOUpdateInfo(resource.getId()).getTimestamp();
+                if (stored != null) {
+                    stored.setNanos(stored.getNanos() / 1_000_000 * 1_000_000); // the client carries milliseconds
+                }
                 if (!Objects.equals(stored, resource.getTimestamp())) {
                     throw new ServerArchipelException("Packing note " + resource.getNoteNumber()
                             + " was changed by another user; read it again.");
