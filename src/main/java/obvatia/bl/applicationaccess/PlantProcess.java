@@ -7,12 +7,10 @@ import java.sql.Time;
 import java.sql.Timestamp;
 
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 @Getter
 @Setter
-@NoArgsConstructor
 public class PlantProcess extends PersistentObject {
     private int status;
     private ApplicationServer applicationServer;

@@ -3,12 +3,10 @@ package obvatia.bl.customer;
 import obvatia.bl.PersistentObject;
 
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 @Getter
 @Setter
-@NoArgsConstructor
 public class DistributionPoint extends PersistentObject {
     private Department department;
 

@@ -6,12 +6,10 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.FinishingMethod;
 
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 @Getter
 @Setter
-@NoArgsConstructor
 public class ProductListPerDistributionPoint extends PersistentObject {
     private Product product;
     private SizeDefinition sizeDefinition;

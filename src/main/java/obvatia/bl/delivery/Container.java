@@ -10,12 +10,10 @@ import obvatia.bl.session.UserSession;
 import java.sql.Timestamp;
 
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 @Getter
 @Setter
-@NoArgsConstructor
 public class Container extends PersistentObject {
     private BusinessUnit businessUnit;
     private BusinessUnit lastBusinessUnit;
