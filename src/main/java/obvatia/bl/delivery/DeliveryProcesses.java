@@ -181,7 +181,7 @@ public class DeliveryProcesses implements MethodObject, IABSInjectable {
 
             // Only at customer consignment level 2 is the range limited to the note's department
             // number, given as both lower and upper bound. Otherwise -1 is passed for both.
-            long depNumber = packingNote.getCustomer().getConsignmentNoteLevel() == 2 ? packingNote.getDepartment().getNumber() : -1;
+            long depNumber = customer.getConsignmentNoteLevel() == 2 ? packingNote.getDepartment().getNumber() : -1;
             List<ConsignmentNote> consNotes = deliveryService
                     .generateConsignmentNoteForCustomer(null, packingNote.getDeliveryDate(), customer, null, null, depNumber, depNumber, null, null, null, true, packingNote.getReferenceNumber(), null);
 

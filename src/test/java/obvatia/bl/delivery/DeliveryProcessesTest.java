@@ -1,6 +1,7 @@
 package obvatia.bl.delivery;
 
 import obvatia.BackendTest;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.dal.delivery.PDPackingNote;
 import obvatia.dal.delivery.PDPackingNoteLine;
@@ -115,12 +116,16 @@ class DeliveryProcessesTest extends BackendTest {
         long id = note(503);
         long other = note(504);
         long bulk = note(505);
+        long elsewhere = note(508);
         PackingNote packingNote = new PackingNote(id);
         pdPackingNote.loadInfo(packingNote);
         assertEquals(-1, deliveryProcesses.generateConsignmentForPackingNote(packingNote)); // not processed
-        jdbc.update("UPDATE PACKINGNOTE SET STATUS_ID = 30, DELIVERYDATE = '2026-11-30' WHERE PACKINGNOTE_ID IN (?, ?, ?)", id, other, bulk);
+        jdbc.update("UPDATE PACKINGNOTE SET STATUS_ID = 30, DELIVERYDATE = '2026-11-30' WHERE PACKINGNOTE_ID IN (?, ?, ?, ?)",
+                id, other, bulk, elsewhere);
         jdbc.update("UPDATE PACKINGNOTE SET BULKPACKINGNOTE_ID = ? WHERE PACKINGNOTE_ID = ?", bulk, other);
+        jdbc.update("UPDATE PACKINGNOTE SET DISTRIBUTIONPOINT_ID = 903 WHERE PACKINGNOTE_ID = ?", elsewhere); // department 4
         pdPackingNote.loadInfo(packingNote);
+        packingNote.setCustomer(new Customer(901)); // level 2, read from the customer's row
 
         long number = deliveryProcesses.generateConsignmentForPackingNote(packingNote);
         assertTrue(number > 0);
