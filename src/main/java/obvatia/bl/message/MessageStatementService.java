@@ -60,7 +60,7 @@ public class MessageStatementService extends GenericService {
 
     // Takes the first export row for the statement. An empty result throws outside the try, so it
     // is not caught by the handler below.
-    DTOInvoiceHeaderForExport ih = (DTOInvoiceHeaderForExport) pdInvoiceHeader
+    DTOInvoiceHeaderForExport ih = pdInvoiceHeader
         .getInvoicesInfoForExport(statementHeader.getID(), true).get(0);
     try {
       EmailSetting emailSetting = checkEmailSetting(raLog, res);
@@ -125,7 +125,7 @@ public class MessageStatementService extends GenericService {
     // Document type is set before reloading, so the reload returns the statement's own export
     // data.
     statementHeader.setDocumentType(2);
-    statementHeader = (InvoiceHeader) pdInvoiceHeader.getInvoiceInfoForExport(statementHeader, true);
+    statementHeader = pdInvoiceHeader.getInvoiceInfoForExport(statementHeader, true);
 
     // The statement goes in first. orderInvoicesForMerge relies on index 0 being the statement
     // file.
@@ -188,7 +188,7 @@ public class MessageStatementService extends GenericService {
     if (!attachInvoices) return;
 
     // A null result from the lookup is treated as no invoices.
-    List<DTOInvoiceHeaderForExport> invoices = (List) Optional
+    List<DTOInvoiceHeaderForExport> invoices = Optional
         .ofNullable(pdInvoiceHeader.getInvoicesInfoForExport(ih.getInvoiceNumber(), false))
         .orElse(Collections.emptyList());
 

@@ -14,7 +14,6 @@ import obvatia.rest.client.dtos.ContainerPackingAddPackingNoteLinesRequest;
 import obvatia.rest.client.dtos.ContainerPackingAddPackingNoteLinesResponse;
 import obvatia.rest.client.dtos.ContainerPackingBinNotesInfo;
 import obvatia.rest.client.dtos.ContainerPackingContainerRegistrationInfo;
-import obvatia.rest.client.entities.PackingNoteContainerResource;
 import obvatia.rest.client.entities.PackingNoteLineResource;
 import obvatia.rest.client.entities.PackingNoteResource;
 import obvatia.rest.client.mappers.LoadActions;
