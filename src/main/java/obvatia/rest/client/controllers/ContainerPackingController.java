@@ -22,6 +22,7 @@ import obvatia.rest.client.mappers.PackingNoteLineMapper;
 import obvatia.rest.client.mappers.PackingNoteMapper;
 import obvatia.rest.controllers.GenericController;
 
+import java.sql.Types;
 import java.util.List;
 import java.util.Locale;
 
@@ -89,7 +90,7 @@ public class ContainerPackingController implements GenericController {
 
       // detach the note from its parent
       pdPackingNote.updateColumn("PACKINGNOTE", "PARENTPACKINGNOTE_ID", packingNoteResource.getId(),
-          null, 2);
+          null, Types.NUMERIC);
     } else
       pdPackingNote.remove(packingNoteResource.getId());
   }
